@@ -1,0 +1,7 @@
+package com.g.seed.util;
+
+public interface Delegate<ReturnType> {
+
+	public ReturnType invoke();
+
+}
