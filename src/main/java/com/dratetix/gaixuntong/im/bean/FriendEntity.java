@@ -1,0 +1,4 @@
+package com.dratetix.gaixuntong.im.bean;
+
+public class FriendEntity implements java.io.Serializable {
+}
