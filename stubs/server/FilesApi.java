@@ -1,0 +1,72 @@
+// Part of the stand-in for the app's HTTP backend: uploaded files (kept under the log
+// directory, served back at /backji/files/...), the avatar and group head uploads, and the
+// app's version info (gmall/appInfo, from src/main/AndroidManifest.xml).
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+
+final class FilesApi {
+    private FilesApi() {}
+
+    static Path dir;
+
+    static void routes(Map<String, Api.Handler> r) {
+        r.put("spacephoto/uploadFileGroupHead", FilesApi::groupHead);
+        r.put("spacephoto/uploadFileMoreHead", FilesApi::userHead);
+        r.put("gmall/appInfo", FilesApi::appInfo);
+    }
+
+    /** Stores an upload and returns its server-absolute path. */
+    static String save(String folder, String name, byte[] data) throws IOException {
+        String ext = name != null && name.matches(".*\\.[A-Za-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.')) : ".jpg";
+        String file = Crypto.randomHex(8) + ext;
+        Files.createDirectories(dir.resolve(folder));
+        Files.write(dir.resolve(folder).resolve(file), data);
+        return BackendServer.CONTEXT + "files/" + folder + "/" + file;
+    }
+
+    static void download(HttpExchange ex, String rel) throws IOException {
+        Path f = dir.resolve(rel).normalize();
+        if (!f.startsWith(dir.normalize()) || !Files.isRegularFile(f)) {
+            BackendServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = Files.probeContentType(f);
+        BackendServer.send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
+    }
+
+    static Map<String, Object> groupHead(Req r) throws IOException {
+        Store.User me = r.me();
+        byte[] file = r.files.get("file");
+        if (file == null) throw Api.fail("没有收到图片");
+        for (Store.Group g : Store.groups) {
+            if (g.roomName.equals(r.get("groupName"))) {
+                if (!g.adminUserId.equals(me.userId)) throw Api.fail("只有群主可以修改群头像");
+                g.head = save("head", r.fileNames.get("file"), file);
+                return Api.ok("上传完成:" + g.head);
+            }
+        }
+        throw Api.fail("群不存在");
+    }
+
+    static Map<String, Object> userHead(Req r) throws IOException {
+        Store.User me = r.me();
+        if (r.files.isEmpty()) throw Api.fail("没有收到图片");
+        String key = r.files.keySet().iterator().next();
+        me.info.put("userHead", save("head", r.fileNames.get(key), r.files.get(key)));
+        return Api.ok("上传完成:" + me.s("userHead"));
+    }
+
+    /** The release on offer is the app's own manifest version; its package is looked for under files/apk/. */
+    static Map<String, Object> appInfo(Req r) throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("android:versionName=\"([^\"]*)\"").matcher(manifest);
+        String version = m.find() ? m.group(1) : "";
+        return Api.ok("", "data", Api.map("response", Api.map("version", version,
+                "url", "http://www.im-server.example:8080" + BackendServer.CONTEXT + "files/apk/gaixuntong-" + version + ".apk",
+                "is_auto_download", "0", "mobile_log", "当前版本 " + version)));
+    }
+}
