@@ -46,6 +46,8 @@ public final class R {
         };
         public static final int CheckAble_err = 0;
         public static final int CheckAble_rex = 1;
+        public static final int CheckAble_Error = 0;
+        public static final int CheckAble_Regex = 1;
         public static final int[] CountDown = {
             0x7f01001f, 0x7f010020, 0x7f010021, 0x7f010022,
             0x7f010023
@@ -55,17 +57,26 @@ public final class R {
         public static final int CountDown_format = 0;
         public static final int CountDown_onfinish_text = 2;
         public static final int CountDown_time = 3;
+        public static final int CountDown_CountDownExpression = 0;
+        public static final int CountDown_firstText = 1;
+        public static final int CountDown_onFinishText = 2;
+        public static final int CountDown_timeMax = 3;
+        public static final int CountDown_autoStart = 4;
         public static final int[] FormElement = {
             0x7f01001c, 0x7f01001d, 0x7f01001e
         };
         public static final int FormElement_encrypt = 1;
         public static final int FormElement_name = 0;
         public static final int FormElement_optional = 2;
+        public static final int FormElement_Name = 0;
         public static final int[] GTextAble = {
             0x7f010017, 0x7f010018, 0x7f010019
         };
         public static final int GTextAble_action = 1;
         public static final int GTextAble_args = 2;
         public static final int GTextAble_expression = 0;
+        public static final int GTextAble_GExpression = 0;
+        public static final int GTextAble_ActionName = 1;
+        public static final int GTextAble_ImageLoaderArgs = 2;
     }
 }

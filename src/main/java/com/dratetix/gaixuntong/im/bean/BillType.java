@@ -1,4 +1,19 @@
 package com.dratetix.gaixuntong.im.bean;
 
-public class BillType implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * One bill category from gmall/getBillType, read with Gson; the item and bill screens show its name.
+ */
+public class BillType implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

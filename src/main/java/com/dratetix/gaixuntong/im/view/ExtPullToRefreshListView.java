@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.g.seed.util.ListViewPresenter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Only the XML constructor exists, so this view is meant to be declared in a layout.

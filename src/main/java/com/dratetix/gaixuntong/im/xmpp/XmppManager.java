@@ -21,16 +21,15 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -67,8 +66,6 @@ public class XmppManager implements PacketListener, ConnectionListener {
 
     private XmppManager(Context context) {
         this.mContext = context;
-        // SmackAndroid.init runs before init() builds the connection.
-        SmackAndroid.init(mContext);
         init();
     }
 
@@ -99,11 +96,10 @@ public class XmppManager implements PacketListener, ConnectionListener {
         mXmppConnection.addPacketListener(this, null);
 
         // MUC xml 解析
-        ProviderManager providerManager = ProviderManager.getInstance();
         // Registers the parser for "query" IQs in the "jabber:iq:jixiong:RoomIQHandler" namespace.
         // ProviderManager is process-wide, so the parser also applies to any other connection in
         // the process.
-        providerManager.addIQProvider("query", "jabber:iq:jixiong:RoomIQHandler", new MucIQProvider());
+        ProviderManager.addIQProvider("query", "jabber:iq:jixiong:RoomIQHandler", new MucIQProvider());
 
     }
 

@@ -13,13 +13,12 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
@@ -42,7 +41,6 @@ public final class XmppServerManager {
 
     private XmppServerManager(Context context) {
         this.mContext = context;
-        SmackAndroid.init(mContext);
         this.mXmppConfig = new ConnectionConfiguration("xmpp-server.example", 5222);
         this.mXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         this.mXmppConfig.setCompressionEnabled(false);
@@ -359,7 +357,11 @@ public final class XmppServerManager {
      * once. If disConnectionXmpp has run, mReConnectEnable stays false and no reconnect happens.
      */
     public void reLogin() {
-        mXmppConnection.disconnect();
+        try {
+            mXmppConnection.disconnect();
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        }
         mSessionManager.reSetMucManager();
         startService(true);
 

@@ -152,10 +152,9 @@ public class XmppSessionManager implements PacketListener,
 		mXmppConnection.addConnectionListener(this);
 		mXmppConnection.addPacketListener(this, null);
 		mXmppConnection.addPacketSendingListener(this, null);
-		ProviderManager providerManager = ProviderManager.getInstance();
 		// IQs with a "query" child in this namespace are parsed by MucIQProvider. processIQ acts
 		// only on the MucResultIQ it yields.
-		providerManager.addIQProvider("query", "jabber:iq:jixiong:RoomIQHandler", new MucIQProvider());
+		ProviderManager.addIQProvider("query", "jabber:iq:jixiong:RoomIQHandler", new MucIQProvider());
 		mXmppServerManager.presenceOnline();
 		mMucManager = new MucManager(this,mUserId,mUserNickName);
 		mMucManager.joinExistRoom();

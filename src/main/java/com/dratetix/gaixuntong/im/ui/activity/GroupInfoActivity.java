@@ -648,7 +648,7 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
         Uri outputUri = Uri.fromFile(new File(Config.IMAGES_FOLDER, "cropped"+i));
         // The crop result comes back under the library's crop request code, 6709, which starts the
         // upload.
-        new Crop(source).output(outputUri).setCropType(true).start(this);
+        new Crop(source).output(outputUri).start(this);
     }
 
 	/**

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 

@@ -1,0 +1,33 @@
+package com.dratetix.gaixuntong.im.xmpp.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 网络变化广播 (android.net.conn.CONNECTIVITY_CHANGE, declared in the manifest). Every registered
+ * listener (JuyouService adds itself in onCreate and leaves in onDestroy) is told through
+ * onNetChange.
+ */
+public class XXBroadcastReceiver extends BroadcastReceiver {
+
+	public static final List<EventHandler> mListeners = new ArrayList<EventHandler>();
+
+	public interface EventHandler {
+		void onNetChange();
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			L.i(XXBroadcastReceiver.class, "network state changed: " + NetUtil.getNetworkState(context));
+			for (EventHandler handler : new ArrayList<EventHandler>(mListeners)) {
+				handler.onNetChange();
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.g.seed.web.service;
+
+/** Body encoding of a form. */
+public enum Enctype {
+	urlencoded
+}

@@ -1,0 +1,14 @@
+// Stands in for xUtils 2's @Column (com.lidroid.xutils.db.annotation): a field's column name
+// (without it, the field's name).
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String column() default "";
+}

@@ -1,0 +1,11 @@
+// Stands in for xUtils 2's ResponseInfo (com.lidroid.xutils.http): the result of an HTTP call.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}
