@@ -1,0 +1,139 @@
+package com.dratetix.gaixuntong.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dratetix.gaixuntong.im.ui.LoginActivityG;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+
+/** What the job tests share: users made on the backend stand-in (stubs/start must have run). */
+public final class AppTestSupport {
+
+	public static final class Account {
+		public String userId, gaiNumber, password, nickname;
+	}
+
+	private AppTestSupport() {
+	}
+
+	/** RSA with assets/rsa_public_key.pem, as the forms' @Encrypt fields are sent. */
+	public static String rsa(String plain) throws Exception {
+		String pem = new String(Files.readAllBytes(Paths.get("src/main/assets/rsa_public_key.pem")), StandardCharsets.US_ASCII)
+				.replaceAll("-----[A-Z ]+-----|\\s", "");
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem))));
+		return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** A form post to the backend stand-in, answered as JSON. */
+	public static JsonObject post(String action, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(Config.APP_PATH_NO_FULL + "/backji/" + action).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** Registers a user on the stand-in over HTTP, as RegisterActivityG's form sends it. */
+	public static Account register(String nickname, String password) throws Exception {
+		JsonObject reg = post("user/jsonRegUserNew", "userNickname", nickname, "userPassword", rsa(password));
+		assertEquals(reg.toString(), "1", reg.get("result").getAsString());
+		Account a = new Account();
+		a.gaiNumber = reg.getAsJsonObject("entity").get("gaiNumber").getAsString();
+		a.userId = reg.getAsJsonObject("entity").get("userId").getAsString();
+		a.password = password;
+		a.nickname = nickname;
+		return a;
+	}
+
+	/** Runs the main looper until cond holds (answers come on worker threads); fails after timeoutMs. */
+	public static void waitFor(Callable<Boolean> cond, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs in on LoginActivityG as a user does; returns the intent of the screen it goes on to. */
+	public static Intent logIn(Account account) throws Exception {
+		final Activity login = Robolectric.buildActivity(LoginActivityG.class).setup().get();
+		((EditText) login.findViewById(R.id.edtAccount)).setText(account.gaiNumber);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(account.password);
+		login.findViewById(R.id.loginBtn).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return next[0] != null && !next[0].getComponent().getClassName().contains("AbnormalLoginStatus");
+			}
+		}, 20000);
+		return next[0];
+	}
+
+	/** Logs in over HTTP as LoginForm sends it; returns the session token (a later login replaces it). */
+	public static String token(Account a) throws Exception {
+		JsonObject login = post("user/jsonUserLoginNew", "userName", rsa(a.gaiNumber), "userPassword", rsa(a.password),
+				"tokenUserId", rsa(""), "token", "", "version", "1", "device", "test-device");
+		assertEquals(login.toString(), "1", login.get("result").getAsString());
+		return login.get("token").getAsString();
+	}
+
+	/** Makes a and b friends on the stand-in: a asks, b accepts. */
+	public static void befriend(Account a, Account b) throws Exception {
+		JsonObject ask = post("request/addFriend", "token", token(a), "tokenUserId", a.userId, "toUserId", b.userId);
+		assertEquals(ask.toString(), "1", ask.get("result").getAsString());
+		JsonObject yes = post("request/addFriendAction", "token", token(b), "tokenUserId", b.userId, "fromUserId", a.userId, "order", "yes");
+		assertEquals(yes.toString(), "1", yes.get("result").getAsString());
+	}
+
+	/** The latest SMS code the stand-in sent to phone (it writes "SMS <phone> <code>" to its log). */
+	public static String smsCode(String phone) throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get("target/stubs/sms.log"), StandardCharsets.UTF_8);
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			String[] f = lines.get(i).trim().split("\\s+");
+			if (f.length == 3 && f[0].equals("SMS") && f[1].equals(phone)) {
+				return f[2];
+			}
+		}
+		throw new AssertionError("no SMS to " + phone);
+	}
+}
