@@ -1,6 +1,7 @@
--- Stand-in for the app's XMPP server: Debian's prosody on loopback, serving the domain the app's
--- XmppServerManager connects to (xmpp-server.example), Config.XMPP_SERVER (www.im-server.example) and
--- the MUC component of Config.MUC_SERVICE. Started by stubs/start; accounts are made by the HTTP stand-in.
+-- Stand-in for the app's XMPP server: Debian's prosody on loopback, serving Config.XMPP_SERVER
+-- (www.im-server.example, which XmppServerManager connects to and ChatJID checks), the MUC component
+-- of Config.MUC_SERVICE, and xmpp-server.example (the host the code named before, for older clients).
+-- Started by stubs/start; accounts are made by the HTTP stand-in.
 run_as_root = true
 daemonize = false
 interfaces = { "127.0.0.1" }
@@ -10,7 +11,9 @@ pidfile = "/tmp/im-stubs-prosody/prosody.pid"
 certificates = "/tmp/im-stubs-prosody"
 log = { info = "*console" }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix" }
+-- stubs/prosody-modules: mod_muc_app_compat (what the app's room creation needs of the MUC)
+plugin_paths = { "stubs/prosody-modules" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix"; "muc_app_compat" }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
@@ -25,3 +28,4 @@ Component "conference.www.im-server.example" "muc"
 	muc_room_default_persistent = true
 	muc_room_default_public_jids = true
 	restrict_room_creation = false
+	modules_enabled = { "muc_app_compat" }

@@ -29,6 +29,7 @@ final class Accounts {
         r.put("gmall/getBillHistory", Accounts::billHistory);
         r.put("redEnvelope/personal/getYears", Accounts::years);
         r.put("redEnvelope/personal/viewLog", Accounts::viewLog);
+        r.put("stub-test/credit", Accounts::testCredit);
     }
 
     /** The user as the login answer and UserQueryResultData.loginData carry it. */
@@ -61,8 +62,6 @@ final class Accounts {
         Xmpp.register(u.userId, xmppPassword);
         u.token = Crypto.randomHex(16);
         Store.users.add(u);
-        // The stand-in opens each wallet with a credit, so red envelopes can be tried.
-        Store.bill(u, 1, 100000, "开户赠送");
         return Api.ok("注册成功", "token", u.token, "entity", entity(u));
     }
 
@@ -170,6 +169,18 @@ final class Accounts {
     static Map<String, Object> integral(Req r) {
         Store.User u = r.me();
         return Api.ok("", "entity", Api.map("money", u.cents / 100.0, "discountIntegral", u.integral / 100.0));
+    }
+
+    /**
+     * TEST-ONLY, not part of the app's backend: the app has no way to fund a wallet (wallets start
+     * empty), so tests credit one here (userId, amount in yuan), recorded as a bill of type 1.
+     */
+    static Map<String, Object> testCredit(Req r) {
+        Store.User u = r.user("userId");
+        long cents = Api.cents(r.get("amount"));
+        if (cents <= 0) throw Api.fail("金额不正确");
+        Store.bill(u, 1, cents, "充值");
+        return Api.ok("", "money", Api.money(u.cents));
     }
 
     static Map<String, Object> billTypes(Req r) {

@@ -73,6 +73,7 @@ final class Dynamics {
                     "create_time", Api.time(x.time), "to_uid", to == null ? "" : to.id);
             who(m, "", cu);
             who(m, "to_", to);
+            if (to == null) m.put("to_userId", null);
             c.add(m);
         }
         Map<String, Object> m = Api.map("info", info, "p", p, "c", c, "pic", pics(d), "rePic", pics(o));

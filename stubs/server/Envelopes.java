@@ -99,6 +99,12 @@ final class Envelopes {
             p.cents = e.left.remove(0);
             p.time = System.currentTimeMillis();
             e.taken.add(p);
+            // The last grab of a random split marks its largest share lucky (for viewLog).
+            if (e.left.isEmpty() && e.mode == 1 && e.quantity > 1) {
+                Store.Packet best = p;
+                for (Store.Packet q : e.taken) if (q.cents > best.cents) best = q;
+                best.lucky = true;
+            }
             Store.bill(me, 3, p.cents, "收红包");
             status = "1";
             tag = "领取成功";

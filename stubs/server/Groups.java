@@ -41,7 +41,7 @@ final class Groups {
         Store.Group g = new Store.Group();
         g.id = Store.seq++;
         g.gwGroupId = String.valueOf(100000 + g.id);
-        g.roomName = "room" + g.gwGroupId;
+        g.roomName = r.get("roomName").isEmpty() ? "room" + g.gwGroupId : r.get("roomName"); // the MUC room the app made
         g.name = name;
         g.description = r.get("description");
         g.adminUserId = me.userId;

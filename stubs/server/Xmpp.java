@@ -1,6 +1,5 @@
 // Part of the stand-in for the app's HTTP backend: makes each registered user's XMPP account in
-// the prosody started by stubs/start, on the domain the app's XmppServerManager connects to and
-// on Config.XMPP_SERVER.
+// the prosody started by stubs/start, on Config.XMPP_SERVER (the app's domain) and xmpp-server.example.
 import java.util.concurrent.TimeUnit;
 
 final class Xmpp {

@@ -18,7 +18,8 @@ import java.io.Serializable;
 
 /**
  * Base screen: onCreate(Bundle, layout) sets the layout and injects the annotated fields from the
- * intent's extras (a bean handed to startActivity is the extra "bean"). update() renders the
+ * intent's extras (a bean handed to startActivity is the extra "bean") and renders the views with
+ * expressions from those extras. update() renders the
  * views with expressions from the bean merged into those params. The screen finishes on the
  * "clear_activity" message.
  */
@@ -33,6 +34,7 @@ public class ActivityBase extends Activity {
 			for (String key : extras.keySet()) {
 				params.put(key, extras.get(key));
 			}
+			ViewManager.render(findViewById(android.R.id.content), params);
 		}
 		ViewManager.inject(new TargetProxy() {
 			@Override

@@ -125,6 +125,17 @@ public final class AppTestSupport {
 		assertEquals(yes.toString(), "1", yes.get("result").getAsString());
 	}
 
+	/**
+	 * Robolectric binds no service by itself (it hands a null binder): bindService on GXTService
+	 * (MainFragmentMessage.onResume) gets the binder of a created GXTService, as Android gives it.
+	 */
+	public static void bindGXTService() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(app, com.dratetix.gaixuntong.im.xmpp.service.GXTService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
+				Robolectric.buildService(com.dratetix.gaixuntong.im.xmpp.service.GXTService.class, i).create().get().onBind(i));
+	}
+
 	/** The latest SMS code the stand-in sent to phone (it writes "SMS <phone> <code>" to its log). */
 	public static String smsCode(String phone) throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get("target/stubs/sms.log"), StandardCharsets.UTF_8);

@@ -560,7 +560,7 @@ public class NoticeListAdapter extends BaseAdapter {
                                     SQLiteDataController.updateFriend(UserSp.getInstance(mContext).getUserId(""), friendEntity);
                                 }
                                 //监听群消息
-                                XmppServerManager.getInstance(mContext).getSessionManager().mucJoin(friendEntity.getUserId() + "@conference.im.example", UserSp.getInstance(mContext).getUserId(""));
+                                XmppServerManager.getInstance(mContext).getSessionManager().mucJoin(friendEntity.getUserId() + Config.MUC_SERVICE, UserSp.getInstance(mContext).getUserId(""));
                                 setNewstoGroup(UserSp.getInstance(mContext).getUserNickName(""), friendEntity.getUserId(), friendEntity.getGroupId());
                                 // Status is set only after the local row, room join and notice are
                                 // done. Refusal skips all three.
@@ -589,7 +589,7 @@ public class NoticeListAdapter extends BaseAdapter {
      * @param RoomJID  群的JID
      */
     private void setNewstoGroup(String nickname, String RoomJID, int groupid) {
-        String mMucRoomJIDPrefix = RoomJID + "@conference.im.example";
+        String mMucRoomJIDPrefix = RoomJID + Config.MUC_SERVICE;
         String time = TimeUtils.getCurrentTime();
         MChatMessage message = new MChatMessage();
         message.type = 6;

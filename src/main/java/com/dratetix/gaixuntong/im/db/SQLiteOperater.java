@@ -28,9 +28,16 @@ public class SQLiteOperater {
 		return helper.getWritableDatabase();
 	}
 
-	/** args may be null when the SQL has no placeholders. */
+	/**
+	 * args may be null when the SQL has no placeholders. A query that fails (such as a chat's
+	 * msg table not made yet) gives null, which the callers test for.
+	 */
 	public Cursor queryBySql(String sql, String[] args) {
-		return helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			return helper.getReadableDatabase().rawQuery(sql, args);
+		} catch (android.database.sqlite.SQLiteException e) {
+			return null;
+		}
 	}
 
 	public void insertBySql(String sql, String[] args) {

@@ -183,7 +183,7 @@ public class MyReceiver extends BroadcastReceiver {
 							postResolver();
 							// This gets the session manager directly rather than through the
 							// manager field.
-							XmppServerManager.getInstance(mContext).getSessionManager().mucJoin(friendEntity.getUserId()+"@conference.chat.example",owneId);
+							XmppServerManager.getInstance(mContext).getSessionManager().mucJoin(friendEntity.getUserId()+Config.MUC_SERVICE,owneId);
 						}
 					}else if("6".equals(action)){
 						//同意被加好友

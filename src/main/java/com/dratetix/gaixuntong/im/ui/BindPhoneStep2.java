@@ -15,6 +15,7 @@ import com.g.seed.util.MessageBox;
 import com.g.seed.view.CountDown;
 import com.g.seed.web.result.JsonResult;
 import com.dratetix.gaixuntong.im.R;
+import com.dratetix.gaixuntong.im.sp.UserSp;
 import com.dratetix.gaixuntong.im.web.form.BindPhoneNumberForm;
 import com.dratetix.gaixuntong.im.web.form.BindingCheckForm;
 import com.dratetix.gaixuntong.im.web.resultlistener.MyResultListener;
@@ -27,6 +28,8 @@ import com.umeng.analytics.MobclickAgent;
 @Autowired
 public class BindPhoneStep2 extends ActivityBase
 {
+    @InjectView
+    private EditText edtMobile;
     @InjectView
     private EditText edtVerificationCode;
     @InjectView
@@ -80,6 +83,7 @@ public class BindPhoneStep2 extends ActivityBase
             @Override
             public void normalResult(JsonResult jr)
             {
+                UserSp.getInstance(getContext()).setUserMobile(edtMobile.getText().toString());
                 MessageBox.show(getContext(), R.string.bind_phone_step2_activity_string5);
             }
         });

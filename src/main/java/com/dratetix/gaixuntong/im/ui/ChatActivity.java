@@ -252,7 +252,7 @@ public class ChatActivity extends FragmentActivity implements
 		mUserName = UserSp.getInstance(mContext).getUserName("");
 		mUserNickName = UserSp.getInstance(ChatActivity.this).getUserNickName(
 				null);
-		mUserHead="http://www.imhost.example:8080"+UserSp.getInstance(ChatActivity.this).getUserHead(
+		mUserHead=Config.APP_PATH_NO_FULL+UserSp.getInstance(ChatActivity.this).getUserHead(
 				null);
 		mFriendEntity = (FriendEntity) getIntent().getSerializableExtra(
 				FRIEND_ENTITY);

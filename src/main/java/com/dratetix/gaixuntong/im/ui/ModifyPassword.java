@@ -62,7 +62,10 @@ public class ModifyPassword extends ActivityBase {
     private IForm getForm(){
         // Only the exact string "PaymentPassword" selects the pay form. Any other value selects
         // the login form, and modifyType must be non-null.
-        return modifyType.equals("PaymentPassword") ? new ModifyPayPasswordForm(this) : new ModifyLoginPasswordForm(this);
+        ModifyLoginPasswordForm login = new ModifyLoginPasswordForm(this);
+        // From ForgetPassword the account is the "gaiNumber" extra, not the last logged-in user.
+        if (getIntent().hasExtra("gaiNumber")) login.gaiNumber = getIntent().getStringExtra("gaiNumber");
+        return modifyType.equals("PaymentPassword") ? new ModifyPayPasswordForm(this) : login;
     }
 
 	

@@ -236,7 +236,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 		myApplication.setInMuc(true);
 		mUserId = UserSp.getInstance(this).getUserId(null);
 		mMucNickName = UserSp.getInstance(this).getUserName(null);
-		mUserHead = "http://files.example:8080" + UserSp.getInstance(this).getUserHead(null);
+		mUserHead = Config.APP_PATH_NO_FULL + UserSp.getInstance(this).getUserHead(null);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mMucRoom = (MucRoom) getIntent().getSerializableExtra(MUC_ROOM);
@@ -700,7 +700,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 										friendEntity.setUserHead(ja.getJSONObject(i).optString("userHead"));
 										if (!mFriendsMap.containsKey(ChatJID.getID(jid))) {
 											mFriendsMap.put(ChatJID.getID(jid), friendEntity);
-											SQLiteDataController.addRoomMember(roomJID, friendEntity);
+											SQLiteDataController.addRoomMember(mMucRoomJIDPrefix, friendEntity);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -101,6 +101,7 @@ public class WelcomeSelectActivity extends ActivityBase implements IConnectionSt
 			this.finish();
 		}else{
 			startService(new Intent(this, GXTService.class));
+			startService(new Intent(this, JuyouService.class));
 			XmppServerManager.getInstance(this).startService(true);
 			init();
 		}

@@ -1431,7 +1431,7 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
                 MyEncryptor.pubkey,
                 UserSp.getInstance(mContext).getKeyUserGainumber("")));
         // The avatar is sent as the server address plus the stored relative avatar path.
-        params.put("userHead", "http://www.chat-service.example:8080" + mUserHead);
+        params.put("userHead", Config.APP_PATH_NO_FULL + mUserHead);
         Netroid.getEloquenceList(mContext, Config.JSON_USER_GetRedEnvelope,
                 params,
                 new Listener<String>() {
@@ -1502,7 +1502,7 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
         params.put("gaiNumber", RSACoder.encryptByPubkey(
                 MyEncryptor.pubkey,
                 UserSp.getInstance(mContext).getKeyUserGainumber("")));
-        params.put("userHead", "http://www.chat-service.example:8080" + mUserHead);
+        params.put("userHead", Config.APP_PATH_NO_FULL + mUserHead);
         Netroid.getEloquenceList(mContext, Config.JSON_USER_GetRedEnvelope_Group,
                 params,
                 new Listener<String>() {
@@ -1561,7 +1561,7 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
         if (!fromUserId.equals(mUserId)) {
             // The room message is sent to the room id with the conference domain appended. The
             // local copy keeps the bare room id.
-            String mMucRoomJIDPrefix = RoomJID + "@conference.www.chat-service.example";
+            String mMucRoomJIDPrefix = RoomJID + Config.MUC_SERVICE;
             String time = TimeUtils.getCurrentTime();
             MChatMessage message = new MChatMessage();
             message.type = 6;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dratetix.gaixuntong.im.Config;
 import com.dratetix.gaixuntong.im.MyApplication;
 import com.dratetix.gaixuntong.im.bean.FriendEntity;
 import com.dratetix.gaixuntong.im.db.SQLiteDataController;
@@ -78,7 +79,7 @@ public class MucManager {
 		for (int i = 0; i < roomList.size(); i++) {
 			// The JID suffix must match the one used in createMuc so map keys line up across
 			// calls.
-			String room = roomList.get(i).getUserId()+"@conference.chat.example";
+			String room = roomList.get(i).getUserId()+Config.MUC_SERVICE;
 			String nickName = SQLiteDataController.getMyNickNameInRoom(roomList.get(i).getUserId(), UserSp.getInstance(
 					MyApplication.getInstance()).getUserId(null));
 			// Falls back to the user id when no nickname is stored for this room.
@@ -201,7 +202,7 @@ public class MucManager {
 		try {
 			String randomUUID = UUID.randomUUID().toString();
 			// The room id is the UUID as 32 hex characters without dashes.
-			String roomId = randomUUID.replaceAll("-", "")+"@conference.chat.example";
+			String roomId = randomUUID.replaceAll("-", "")+Config.MUC_SERVICE;
 			Log.d("roamer", "开始创建房间:" + roomId);
 			MultiUserChat multiUserChat = new MultiUserChat(mXmppSessionManager.mXmppConnection, roomId);
 			multiUserChat.create(userNick);

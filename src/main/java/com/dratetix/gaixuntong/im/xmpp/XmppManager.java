@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dratetix.gaixuntong.im.Config;
 import com.dratetix.gaixuntong.im.MyApplication;
 import com.dratetix.gaixuntong.im.bean.MessageH;
 import com.dratetix.gaixuntong.im.sp.UserSp;
@@ -74,7 +75,7 @@ public class XmppManager implements PacketListener, ConnectionListener {
 
         // 5222 is the standard XMPP client port. With SecurityMode.enabled, TLS is used if the
         // server offers it.
-        mXmppConfig = new ConnectionConfiguration("xmpp-server.example", 5222);
+        mXmppConfig = new ConnectionConfiguration(Config.XMPP_SERVER, 5222);
         mXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
         mXmppConfig.setCompressionEnabled(false);

@@ -3,6 +3,7 @@ package com.dratetix.gaixuntong.im.xmpp;
 import android.content.Context;
 import android.util.Log;
 
+import com.dratetix.gaixuntong.im.Config;
 import com.dratetix.gaixuntong.im.MyApplication;
 import com.dratetix.gaixuntong.im.sp.UserSp;
 import com.dratetix.gaixuntong.im.util.AESEncryptor;
@@ -41,7 +42,7 @@ public final class XmppServerManager {
 
     private XmppServerManager(Context context) {
         this.mContext = context;
-        this.mXmppConfig = new ConnectionConfiguration("xmpp-server.example", 5222);
+        this.mXmppConfig = new ConnectionConfiguration(Config.XMPP_SERVER, 5222);
         this.mXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         this.mXmppConfig.setCompressionEnabled(false);
         this.mXmppConfig.setDebuggerEnabled(true);

@@ -247,8 +247,8 @@ public class DyInfoPageResultData extends BaseResultData {
                             obj.optString("userNickname"),
                             obj.optInt("to_uid"),
                             obj.optString("to_userHead"),
-                            obj.optString("to_userName"),
                             obj.optString("to_userId"),
+                            obj.optString("to_userName"),
                             obj.optString("to_userNickname"));
                     listC.add(comment);
                 }

@@ -499,7 +499,7 @@ public class UserQueryResultData extends BaseResultData {
 						 GroupUserInfo groupUserInfo = new GroupUserInfo();
 						 groupUserInfo.setUserId(groupuUser.getString("userId"));
 						 groupUserInfo.setUserNickname(groupuUser.getString("userNickname")) ;
-						 groupUserInfo.setUserNickname(groupuUser.getString("userHead")) ;
+						 groupUserInfo.setUserHead(groupuUser.getString("userHead")) ;
 						 groupUserInfos.add(groupUserInfo) ; 
 					}
 					
@@ -560,7 +560,7 @@ public class UserQueryResultData extends BaseResultData {
 					entity.setUserId(object.optString("userId", ""));
 					entity.setUserName(object.optString("userName", ""));
 					entity.setUserDescription(object.optString("userDescription", ""));
-					entity.setSpecialSign(object.optString("pecialSign", ""));
+					entity.setSpecialSign(object.optString("specialSign", ""));
 					entity.setUserHead(object.optString("userHead", ""));
 					entity.setMobile(object.optString("mobile", ""));	
 					friendEntities.add(entity);

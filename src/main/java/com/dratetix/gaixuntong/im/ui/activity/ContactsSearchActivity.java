@@ -663,7 +663,7 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 				room.setRoomName(groupInfoData.getString("gwGroupName"));
 				room.setRoomDesc(groupInfoData.getString("description"));
 				room.setUserJID(userId);
-				room.setRoomJID(userId + "@conference.im.example");
+				room.setRoomJID(userId + Config.MUC_SERVICE);
 				room.setRoomDesc(groupInfoData.getString("description"));
 				room.setGwGroupId(groupInfoData.getString("gwGroupId"));
 

@@ -243,8 +243,8 @@ public class DeleteGroupMemberActivity extends Activity {
                         // tested, so it also sees failure codes.
                         MyApplication.getInstance().checkLoginStatus(DeleteGroupMemberActivity.this,data.getResult());
                         if("1".equals(data.getResult())){
-                            System.out.println("roomJID : "+room.getRoomJID()+"@conference.chat.example"+"---deleteFriendID : "+friendId);
-                            XmppServerManager.getInstance(DeleteGroupMemberActivity.this).getSessionManager().kickParticipant(room.getRoomJID()+"@conference.chat.example",friendId);
+                            System.out.println("roomJID : "+room.getRoomJID()+Config.MUC_SERVICE+"---deleteFriendID : "+friendId);
+                            XmppServerManager.getInstance(DeleteGroupMemberActivity.this).getSessionManager().kickParticipant(room.getRoomJID()+Config.MUC_SERVICE,friendId);
                             // Only after the server returns "1" is the member kicked from the XMPP
                             // room and then dropped from mDatas. The adapter is built on that same
                             // list, so notifying it is enough to redraw, and the edited list is

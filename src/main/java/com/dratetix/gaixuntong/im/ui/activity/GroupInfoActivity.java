@@ -712,7 +712,7 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
           data.parseData(responseInfo.result, 1026);
           if(TextUtils.equals("1",data.getResult())){
             XmppServerManager.getInstance(GroupInfoActivity.this).getSessionManager().quiteMucJoin(new StringBuffer().append(room
-              .getRoomJID()).append("@conference.chat.example").toString());
+              .getRoomJID()).append(Config.MUC_SERVICE).toString());
             // This uses roomJid from the launching intent, not the JID parsed from the server.
             SQLiteDataController.delFriend(userId, roomJid);
             postResolver();

@@ -434,7 +434,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				room.setRoomName(mGroupInfo.getString("gwGroupName"));
 				room.setRoomDesc(mGroupInfo.getString("description"));
 				room.setUserJID(userId);
-				room.setRoomJID(new StringBuffer().append(mGroupInfo.getString("roomName")).append("@conference.im.example").toString());
+				room.setRoomJID(new StringBuffer().append(mGroupInfo.getString("roomName")).append(Config.MUC_SERVICE).toString());
 				room.setRoomDesc(mGroupInfo.getString("description"));
 				room.setGwGroupId(mGroupInfo.getString("gwGroupId"));
 				

@@ -19,6 +19,7 @@ import com.duowan.mobile.netroid.NetroidError;
 import com.g.seed.util.DialogSetting;
 import com.g.seed.util.QueueDialog;
 import com.g.seed.util.RSACoder;
+import com.lidroid.xutils.exception.DbException;
 import com.dratetix.gaixuntong.im.Config;
 import com.dratetix.gaixuntong.im.MyApplication;
 import com.dratetix.gaixuntong.im.R;
@@ -26,6 +27,7 @@ import com.dratetix.gaixuntong.im.bean.FriendEntity;
 import com.dratetix.gaixuntong.im.bean.MucRoom;
 import com.dratetix.gaixuntong.im.bean.UserEntity;
 import com.dratetix.gaixuntong.im.db.SQLiteDataController;
+import com.dratetix.gaixuntong.im.db.XUtilsDb;
 import com.dratetix.gaixuntong.im.dialog.ToastDialog;
 import com.dratetix.gaixuntong.im.netroid.Netroid;
 import com.dratetix.gaixuntong.im.network.resultdata.UserQueryResultData;
@@ -191,6 +193,13 @@ public class StartChatActivity extends Activity implements View.OnClickListener 
 				}
 				userEntity = entity;
 				friendEntity = toFriend(entity);
+				// MenuActivity reloads the nickname from the stored own record on 1002.
+				if (changed)
+					try {
+						XUtilsDb.dbs.update(entity, "userNickname");
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
 				picList.clear();
 				try {
 					JSONArray pics = new JSONObject(response).optJSONObject("data").optJSONArray("latelyPic");
@@ -293,7 +302,7 @@ public class StartChatActivity extends Activity implements View.OnClickListener 
 					room.setGwGroupId(info.getString("gwGroupId"));
 					// The chat screen's own room JID is kept; a group known by id gets one from its room name.
 					if (TextUtils.isEmpty(room.getRoomJID()))
-						room.setRoomJID(info.getString("roomName") + "@conference.im.example");
+						room.setRoomJID(info.getString("roomName") + Config.MUC_SERVICE);
 					picList.clear();
 					JSONArray users = content.getJSONObject("data").optJSONArray("groupUsers");
 					for (int i = 0; users != null && i < users.length(); i++) {

@@ -1,5 +1,6 @@
 package com.dratetix.gaixuntong.im.ui.fragments;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,6 +115,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			mTabs[i].setTextColor(i == index ? Color.rgb(0xE6, 0x3F, 0x3F) : Color.DKGRAY);
 		}
 		ft.commit();
+	}
+
+	/**
+	 * The support library hands an activity result to top-level fragments only, so the pages start
+	 * their screens through this fragment and get the results from here.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		mDynamic.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** True while the dynamic page's comment input is open in place of the tab bar. */

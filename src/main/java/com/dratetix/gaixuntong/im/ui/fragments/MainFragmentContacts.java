@@ -571,7 +571,7 @@ public class MainFragmentContacts extends Fragment implements View.OnClickListen
 				MucRoom room = new MucRoom();
 				// The stored user id of a group is its room JID, so the conference domain is
 				// appended here.
-				room.setRoomJID(mGroupDatas.get(pos).getUserId() + "@conference.im.example");
+				room.setRoomJID(mGroupDatas.get(pos).getUserId() + Config.MUC_SERVICE);
 				room.setRoomName(mGroupDatas.get(pos).getUserNickName());
 				room.setRoomHeadUrl(mGroupDatas.get(pos).getUserHead());
 				room.setRoomID(mGroupDatas.get(pos).getGroupId());

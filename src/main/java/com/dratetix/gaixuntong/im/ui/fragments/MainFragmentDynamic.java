@@ -155,7 +155,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 				in.putExtra("info_id", data.getDyInfo().getId());
 				in.putExtra("posistion", po);
 				in.putExtra("needResult", true);
-				startActivityForResult(in, dynamicitem_result);				
+				getParentFragment().startActivityForResult(in, dynamicitem_result);				
 			}
 		});
 		mListView.setAdapter(mAdapter);
@@ -278,7 +278,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 		mGXTTitleBar.init_dytitlebar(R.drawable.icon_add3, new View.OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {		
-				startActivityForResult(new Intent(mContext, PutNewDynamic.class), putnewdynamic_result);
+				getParentFragment().startActivityForResult(new Intent(mContext, PutNewDynamic.class), putnewdynamic_result);
 			}
 		}, mOpenMenuListener);
 	}
@@ -421,7 +421,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); 
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					try {
-						 startActivityForResult(intent, Crop.REQUEST_PICK); 
+						 getParentFragment().startActivityForResult(intent, Crop.REQUEST_PICK); 
 					} catch (ActivityNotFoundException e) {          
 						Toast.makeText(mContext, R.string.crop__pick_error,Toast.LENGTH_SHORT).show();
 					}
@@ -437,13 +437,13 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 							values.put(MediaStore.Images.Media.TITLE, filename);
 							photoUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri); 
-							startActivityForResult(intent, 3001); 
+							getParentFragment().startActivityForResult(intent, 3001); 
 						}
 					}).addSheetItem("推 荐", ActionSheetDialog.SheetItemColor.Gra, new ActionSheetDialog.OnSheetItemClickListener() {
 						@Override
 						public void onClick(int which) {
 							Intent in = new Intent(mContext, RecommendBg.class);
-							startActivityForResult(in,3002);
+							getParentFragment().startActivityForResult(in,3002);
 						}
 					});
 			actionSheetDialog.show();
@@ -459,7 +459,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
         cropIntent.putExtra(ASPECT_X, 1);  
         cropIntent.putExtra(ASPECT_Y, 1);  
         cropIntent.setClass(mContext, CropImageActivity.class);
-		startActivityForResult(cropIntent,Crop.REQUEST_CROP);
+		getParentFragment().startActivityForResult(cropIntent,Crop.REQUEST_CROP);
 	}
 	//更改动态背景
 	private void requestDataUploadPic(Uri uri) {

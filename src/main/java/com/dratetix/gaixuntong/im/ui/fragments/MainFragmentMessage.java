@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import com.dratetix.gaixuntong.im.Config;
 import com.dratetix.gaixuntong.im.R;
 import com.dratetix.gaixuntong.im.adapter.MessageAdapter;
 import com.dratetix.gaixuntong.im.bean.FriendEntity;
@@ -119,7 +120,7 @@ public class MainFragmentMessage extends Fragment  implements AuthStateListener,
 					   //群聊
 					   MucRoom mucRoom = new MucRoom();
 						// The room JID is the stored id plus the group chat domain.
-						mucRoom.setRoomJID(friend.getUserId()+"@muc.chat-host.example");
+						mucRoom.setRoomJID(friend.getUserId()+Config.MUC_SERVICE);
 						mucRoom.setRoomName(friend.getUserNickname());
 						mucRoom.setRoomDesc(friend.getUserDescription());
 						mucRoom.setRoomHeadUrl(friend.getUserHead());

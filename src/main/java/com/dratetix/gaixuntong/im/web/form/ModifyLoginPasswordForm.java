@@ -16,7 +16,7 @@ public class ModifyLoginPasswordForm extends BaseForm {
 	TokenInfo tokenInfo;
 
 	@Encrypt
-	String gaiNumber;
+	public String gaiNumber;
 	String code;
 	@Encrypt
 	String password;

@@ -158,7 +158,7 @@ public class JuyouService extends BaseService implements XXBroadcastReceiver.Eve
 		L.i(JuyouService.class,"[SERVICE] onCreate");
         xmppServerManager = XmppServerManager.getInstance(this);
         xmppServerManager.startService(true);
-        
+        mConnectionUtil = XmppConnectionUtil.getInstance(getApplicationContext());
 		XXBroadcastReceiver.mListeners.add(this);
 		mActivityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);  
 		mPackageName = this.getPackageName();

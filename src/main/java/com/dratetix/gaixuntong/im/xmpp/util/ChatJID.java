@@ -27,12 +27,12 @@ public class ChatJID {
 		return at < 0 ? bare(jid) : jid.substring(0, at);
 	}
 
-	/** 是否为用户JID: a non-empty user part on the XMPP server (not a room or the server itself). */
+	/** 是否为ID: a non-empty id part on the XMPP server or in one of its rooms (a room's messages come from "room@conference.server/nick"). */
 	public static boolean isID(String jid) {
 		if (jid == null || jid.indexOf('@') <= 0) {
 			return false;
 		}
-		return domain(jid).equalsIgnoreCase(Config.SERVER_NAME);
+		return domain(jid).equalsIgnoreCase(Config.SERVER_NAME) || isMucJID(Config.SERVER_NAME, jid);
 	}
 
 	/** 群JID without the occupant nickname: "room@conference.server". */

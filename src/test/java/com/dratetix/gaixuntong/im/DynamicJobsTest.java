@@ -1,0 +1,394 @@
+package com.dratetix.gaixuntong.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dratetix.gaixuntong.im.AppTestSupport.Account;
+import com.dratetix.gaixuntong.im.bean.PageMap;
+import com.dratetix.gaixuntong.im.ui.DynamicMessage;
+import com.dratetix.gaixuntong.im.ui.MenuActivity;
+import com.dratetix.gaixuntong.im.ui.WelcomeSelectActivity;
+import com.dratetix.gaixuntong.im.ui.activity.DynamicItem;
+import com.dratetix.gaixuntong.im.ui.activity.InitData;
+import com.dratetix.gaixuntong.im.ui.activity.PutNewDynamic;
+import com.dratetix.gaixuntong.im.ui.activity.RecommendBg;
+import com.dratetix.gaixuntong.im.ui.activity.UserHomePage;
+import com.dratetix.gaixuntong.im.ui.fragments.MainFragmentDynamic;
+import com.dratetix.gaixuntong.im.ui.yun.PhotosViewPagerActivity;
+import com.dratetix.gaixuntong.im.util.HeadUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import photo.util.Bimp;
+import photo.util.ImageItem;
+
+/** Issue 10: the dynamics (moments) jobs, from login on, against the stubs (stubs/start must have run). */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicJobsTest {
+
+	private Account a, b;
+
+	@Before
+	public void twoFriends() throws Exception {
+		a = AppTestSupport.register("poster", "pw123456");
+		b = AppTestSupport.register("reader", "pw123456");
+		AppTestSupport.befriend(a, b);
+		Bimp.tempSelectBitmap.clear();
+	}
+
+	/** Logs in and opens the menu's dynamics page; returns it once its first page has come. */
+	private MainFragmentDynamic dynamics(Account who) throws Exception {
+		Robolectric.buildActivity(WelcomeSelectActivity.class).setup();
+		Intent next = AppTestSupport.logIn(who);
+		if (!next.getComponent().getClassName().equals(MenuActivity.class.getName())) {
+			final Activity init = Robolectric.buildActivity(InitData.class, next).setup().get();
+			final Intent[] menuIntent = new Intent[1];
+			AppTestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					menuIntent[0] = shadowOf(init).getNextStartedActivity();
+					return menuIntent[0] != null;
+				}
+			}, 20000);
+			next = menuIntent[0];
+		}
+		AppTestSupport.bindGXTService();
+		FragmentActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+		Fragment main = menu.getSupportFragmentManager().getFragments().get(0);
+		final MainFragmentDynamic page = (MainFragmentDynamic) main.getChildFragmentManager().findFragmentByTag("dynamic");
+		main.getView().findViewById(R.id.main_fragment_tab_dynamic).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getView().findViewById(R.id.request_pb).getVisibility() != View.VISIBLE;
+			}
+		}, 20000);
+		return page;
+	}
+
+	private static PageMap row(MainFragmentDynamic page, int i) {
+		ListView list = (ListView) page.getView().findViewById(R.id.dy_listview);
+		return (PageMap) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+	}
+
+	private static int rows(MainFragmentDynamic page) {
+		ListView list = (ListView) page.getView().findViewById(R.id.dy_listview);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Writes a test picture and leaves it in Bimp.tempSelectBitmap, as the album replacement leaves a pick. */
+	private static void pick(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageItem item = new ImageItem();
+		item.setImagePath(f.getPath());
+		item.setSelected(true);
+		Bimp.tempSelectBitmap.add(item);
+	}
+
+	/** Opens PutNewDynamic from the page's "+" and returns it. */
+	private static Activity putNew(MainFragmentDynamic page) {
+		page.getView().findViewById(R.id.titlebar_right_bt).performClick();
+		Intent in = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals(PutNewDynamic.class.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(PutNewDynamic.class, in).setup().get();
+	}
+
+	/** Posts text (and the picks) from PutNewDynamic as a user does; returns once it has closed. */
+	private static Activity post(MainFragmentDynamic page, String text) throws Exception {
+		final Activity put = putNew(page);
+		((EditText) put.findViewById(R.id.putnewdynamic_edt)).setText(text);
+		put.findViewById(R.id.putnewdynamic_put).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return put.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		}, 20000);
+		return put;
+	}
+
+	/** A's post made over HTTP before anyone logs in on the screens; returns its id. */
+	private static String postOverHttp(Account who, String text) throws Exception {
+		JsonObject r = AppTestSupport.post("dyInfo/jsonSaveP", "token", AppTestSupport.token(who), "tokenUserId", who.userId,
+				"content", text, "type", "1");
+		assertEquals(r.toString(), "1", r.get("result").getAsString());
+		return r.getAsJsonObject("entity").get("id").getAsString();
+	}
+
+	private static JsonObject entity(Account who, String id) throws Exception {
+		return AppTestSupport.post("dyInfo/jsonEntityAllP", "token", AppTestSupport.token(who), "tokenUserId", who.userId,
+				"info_id", id).getAsJsonObject("map");
+	}
+
+	/** The list row i, bound as the list shows it. */
+	private static View rowView(MainFragmentDynamic page, int i) {
+		ListView list = (ListView) page.getView().findViewById(R.id.dy_listview);
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	private static void send(View bottom, String text) {
+		assertEquals(View.VISIBLE, bottom.getVisibility());
+		((EditText) bottom.findViewById(R.id.dy_bottom_edt)).setText(text);
+		bottom.findViewById(R.id.dy_bottom_send_btn).performClick();
+	}
+
+	private static Activity started(Activity from, Class<? extends Activity> type) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertNotNull(in);
+		assertEquals(type.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(type, in).setup().get();
+	}
+
+	@Test
+	public void friendSeesAPostWithTwoPhotos() throws Exception {
+		pick("one");
+		pick("two");
+		assertTrue(post(dynamics(a), "hello friends").isFinishing());
+
+		MainFragmentDynamic other = dynamics(b);
+		assertEquals(1, rows(other));
+		assertEquals("hello friends", row(other, 0).getDyInfo().getContent());
+		assertEquals(2, row(other, 0).getmPhotos().size());
+		String url = HeadUtil.getHeadUrl(row(other, 0).getmPhotos().get(0).getThumPath());
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+	}
+
+	@Test
+	public void emptyAndEmojiPostsAreRefused() throws Exception {
+		MainFragmentDynamic page = dynamics(a);
+		Activity empty = putNew(page);
+		empty.findViewById(R.id.putnewdynamic_put).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!empty.isFinishing());
+		Activity emoji = post(page, "hi \uD83D\uDE00");
+		assertTrue(!emoji.isFinishing());
+		assertEquals("不支持表情符号", ShadowToast.getTextOfLatestToast());
+		page.onRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(dynamics(b)));
+	}
+
+	@Test
+	public void praiseAndCommentReachTheOwnersNotifications() throws Exception {
+		postOverHttp(a, "like me");
+		final MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.dy_heart_iv).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(page, 0).getmPraises().size() == 1;
+			}
+		}, 20000);
+		rowView(page, 0).findViewById(R.id.dy_comment_iv).performClick();
+		send(page.getView().findViewById(R.id.dy_bottom_input), "nice");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(page, 0).getmComments().size() == 1;
+			}
+		}, 20000);
+
+		MainFragmentDynamic mine = dynamics(a);
+		assertEquals(1, row(mine, 0).getmPraises().size());
+		assertEquals("nice", row(mine, 0).getmComments().get(0).getContent());
+		mine.getView().findViewById(R.id.dy_header_name).performClick();
+		Activity home = started(mine.getActivity(), UserHomePage.class);
+		home.findViewById(R.id.userhomepage_message).performClick();
+		Activity messages = started(home, DynamicMessage.class);
+		final ListView list = (ListView) messages.findViewById(R.id.dymessage_listview);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
+			}
+		}, 20000);
+	}
+
+	@Test
+	public void unpraiseTakesThePraiseBack() throws Exception {
+		String id = postOverHttp(a, "like me twice");
+		final MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.dy_heart_iv).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(page, 0).isPraise();
+			}
+		}, 20000);
+		rowView(page, 0).findViewById(R.id.dy_heart_iv).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !row(page, 0).isPraise() && row(page, 0).getmPraises().isEmpty();
+			}
+		}, 20000);
+		assertEquals(0, entity(a, id).getAsJsonArray("p").size());
+	}
+
+	@Test
+	public void replyFromDynamicItemUpdatesTheList() throws Exception {
+		String id = postOverHttp(a, "ask me");
+		AppTestSupport.post("dyInfoC/jsonSaveP", "token", AppTestSupport.token(b), "tokenUserId", b.userId,
+				"info_id", id, "content", "question");
+		MainFragmentDynamic page = dynamics(a);
+		rowView(page, 0).performClick();
+		final Activity item = started(page.getActivity(), DynamicItem.class);
+		final ListView comments = (ListView) item.findViewById(R.id.dynamicitem_commentlistview);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter() != null && comments.getAdapter().getCount() == 1;
+			}
+		}, 20000);
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.dynamicitem_listitem_content).performClick();
+		send(item.findViewById(R.id.dynamicitem_bottom_input), "answer");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter().getCount() == 2;
+			}
+		}, 20000);
+		item.findViewById(R.id.dynamicitem_back).performClick();
+		shadowOf(page.getActivity()).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals(2, row(page, 0).getmComments().size());
+		JsonObject reply = entity(a, id).getAsJsonArray("c").get(1).getAsJsonObject();
+		assertEquals("answer", reply.get("content").getAsString());
+		assertEquals(b.userId, reply.get("to_userId").getAsString());
+		page.onRefresh();
+		final ProgressBar loading = (ProgressBar) page.getView().findViewById(R.id.request_pb);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() != View.VISIBLE;
+			}
+		}, 20000);
+		assertEquals(b.userId, row(page, 0).getmComments().get(1).getToUserId());
+		assertEquals("null", row(page, 0).getmComments().get(0).getToUserId());
+	}
+
+	@Test
+	public void repostWithACommentShowsTheOriginal() throws Exception {
+		postOverHttp(a, "worth sharing");
+		final MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.dy_trans_iv).performClick();
+		send(page.getView().findViewById(R.id.dy_bottom_input), "look at this");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page) == 2;
+			}
+		}, 20000);
+		MainFragmentDynamic fresh = dynamics(a);
+		assertEquals(2, rows(fresh));
+		assertEquals("look at this", row(fresh, 0).getDyInfo().getContent());
+		assertEquals("worth sharing", row(fresh, 0).getDyInfo().getOri_Content());
+		assertEquals(a.userId, row(fresh, 0).getDyInfo().getOri_UserId());
+	}
+
+	@Test
+	public void ownDynamicIsDeletedFromTheList() throws Exception {
+		postOverHttp(a, "oops");
+		postOverHttp(a, "keep");
+		final MainFragmentDynamic mine = dynamics(a);
+		assertEquals(2, rows(mine));
+		rowView(mine, 1).findViewById(R.id.dy_list_item_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_done_btn).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(mine) == 1;
+			}
+		}, 20000);
+		MainFragmentDynamic other = dynamics(b);
+		assertEquals(1, rows(other));
+		assertEquals("keep", row(other, 0).getDyInfo().getContent());
+		assertEquals(View.GONE, rowView(other, 0).findViewById(R.id.dy_list_item_del).getVisibility());
+	}
+
+	@Test
+	public void photosOpenFullScreen() throws Exception {
+		pick("only");
+		post(dynamics(a), "one photo");
+		MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.one_pic).performClick();
+		Activity photos = started(page.getActivity(), PhotosViewPagerActivity.class);
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.view_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void recommendedBackgroundShowsOnTheHomePage() throws Exception {
+		postOverHttp(a, "my wall");
+		MainFragmentDynamic mine = dynamics(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		rowView(mine, -1).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "推 荐"));
+		final Activity bg = started(mine.getActivity(), RecommendBg.class);
+		GridView grid = (GridView) bg.findViewById(R.id.RecommendBg_gridview);
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.RecommendBg_item_pic).performClick();
+		bg.findViewById(R.id.RecommendBg_save).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bg.isFinishing();
+			}
+		}, 20000);
+		shadowOf(mine.getActivity()).receiveResult(bg.getIntent(), shadowOf(bg).getResultCode(), shadowOf(bg).getResultIntent());
+		assertEquals(R.drawable.dybg_3, shownResource(mine.getView().findViewById(R.id.dy_trends_bg)));
+
+		MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.dy_list_item_head).performClick();
+		final Activity home = started(page.getActivity(), UserHomePage.class);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shownResource(home.findViewById(R.id.userhomepage_bg)) == R.drawable.dybg_3;
+			}
+		}, 20000);
+		ListView list = (ListView) home.findViewById(R.id.userhomepage_listview);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	private static int shownResource(View image) {
+		Drawable shown = ((ImageView) image).getDrawable();
+		return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
