@@ -11,8 +11,10 @@ pidfile = "/tmp/im-stubs-prosody/prosody.pid"
 certificates = "/tmp/im-stubs-prosody"
 log = { info = "*console" }
 
--- stubs/prosody-modules: mod_muc_app_compat (what the app's room creation needs of the MUC)
-plugin_paths = { "stubs/prosody-modules" }
+-- stubs/prosody-modules: mod_muc_app_compat (what the app's room creation needs of the MUC). Prosody
+-- moves into data_path before it loads modules, so the folder is given from stubs/start's working
+-- directory (the repository root).
+plugin_paths = { ENV_PWD .. "/stubs/prosody-modules" }
 modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix"; "muc_app_compat" }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false

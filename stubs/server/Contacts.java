@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's HTTP backend: friends, user search and profiles, friend
-// requests and notices, remarks, phone contacts.
+// requests and notices, remarks, starred friends, phone contacts.
 import java.util.*;
 
 final class Contacts {
@@ -15,6 +15,7 @@ final class Contacts {
         r.put("request/jsonRemoveFriend", Contacts::removeFriend);
         r.put("request/jsonIsFriends", Contacts::isFriend);
         r.put("request/nickMark", Contacts::nickMark);
+        r.put("request/startMark", Contacts::startMark);
         r.put("gmall/userMobileContact", Contacts::mobileContacts);
     }
 
@@ -164,6 +165,17 @@ final class Contacts {
         Store.User u = r.user("markUserId");
         me.remarks.put(u.userId, r.get("nick"));
         return Api.ok("备注已修改");
+    }
+
+    /** Stars (markStatus 1) or unstars (0) a friend of the caller. */
+    static Map<String, Object> startMark(Req r) {
+        Store.User me = r.me();
+        Store.User u = r.user("markUserId");
+        if (!me.friends.contains(u.userId)) throw Api.fail("对方不是你的好友");
+        boolean star = "1".equals(r.get("markStatus"));
+        if (star) me.stars.add(u.userId);
+        else me.stars.remove(u.userId);
+        return Api.ok(star ? "已设为星标好友" : "已取消星标好友");
     }
 
     static Map<String, Object> mobileContacts(Req r) {

@@ -42,6 +42,7 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+
 	/** RSA with assets/rsa_public_key.pem, as the forms' @Encrypt fields are sent. */
 	public static String rsa(String plain) throws Exception {
 		String pem = new String(Files.readAllBytes(Paths.get("src/main/assets/rsa_public_key.pem")), StandardCharsets.US_ASCII)

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.widget.RadioGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -29,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dratetix.gaixuntong.im.ui.MenuActivity;
 import com.dratetix.gaixuntong.im.ui.activity.InitData;
 import com.dratetix.gaixuntong.im.ui.fragments.MainFragment;
+import com.gemall.mail.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 7: the main screen, contacts, search, friend requests and profiles, run from the login. */
@@ -123,6 +134,84 @@ public class ContactsJobsTest {
 				if (shows(((ViewGroup) root).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** The phone's contacts provider as a device holds it: one row per number (id, name, number, photo). */
+	public static class PhoneBook extends ContentProvider {
+		final List<Object[]> rows = new ArrayList<Object[]>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (Object[] row : rows)
+				c.addRow(row);
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Binds phone to the account over HTTP with the code the stand-in texts. */
+	static void bindPhone(AppTestSupport.Account a, String phone) throws Exception {
+		String token = AppTestSupport.token(a), me = AppTestSupport.rsa(a.userId);
+		AppTestSupport.post("gmall/bindingCheck", "tokenUserId", me, "token", token, "mobile", AppTestSupport.rsa(phone));
+		AppTestSupport.post("gmall/bind", "tokenUserId", me, "token", token, "mobile", AppTestSupport.rsa(phone), "code",
+				AppTestSupport.smsCode(phone));
+	}
+
+	/** A mobile number no earlier test bound. */
+	static String freshPhone() {
+		return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
+	}
+
+	/** Own card from the menu's head, then its "编辑资料": the own profile editor. */
+	static Activity ownProfile() throws Exception {
+		MenuActivity.resideMenu.getmHeaderPic().performClick();
+		final Activity card = open(next("StartChatActivity"));
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "编辑资料".equals(((TextView) card.findViewById(R.id.start_chat_main_submit)).getText().toString());
+			}
+		}, 20000);
+		card.findViewById(R.id.start_chat_main_submit).performClick();
+		return open(next("PersonInfoActivity"));
+	}
+
+	/** The card of a friend picked in the contacts page's A-Z list, once it shows "发消息". */
+	static Activity friendCard(MainFragmentContacts page, String name) throws Exception {
+		ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.contacts_main_content);
+		list.performItemClick(null, list.getFlatListPosition(position(page, name)), 0);
+		final Activity card = open(next("StartChatActivity"));
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发消息".equals(((TextView) card.findViewById(R.id.start_chat_main_submit)).getText().toString());
+			}
+		}, 20000);
+		return card;
+	}
+
+	/** A user's profile on the stand-in, as the card reads it. */
+	static JsonObject profile(AppTestSupport.Account a) throws Exception {
+		JsonObject info = AppTestSupport.post("user/viewInfo", "token", AppTestSupport.token(a), "tokenUserId", a.userId,
+				"userId", a.userId, "viewUserId", a.userId);
+		return info.getAsJsonObject("data").getAsJsonObject("userInfo");
 	}
 
 	@Test
@@ -269,15 +358,7 @@ public class ContactsJobsTest {
 				return listed(page, "rolf");
 			}
 		}, 20000);
-		ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.contacts_main_content);
-		list.performItemClick(null, list.getFlatListPosition(position(page, "rolf")), 0);
-		final Activity card = open(next("StartChatActivity"));
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "发消息".equals(((TextView) card.findViewById(R.id.start_chat_main_submit)).getText().toString());
-			}
-		}, 20000);
-		card.findViewById(R.id.start_chat_main_detail).performClick();
+		friendCard(page, "rolf").findViewById(R.id.start_chat_main_detail).performClick();
 		final Activity detail = open(next("PersonInfoActivity"));
 		((EditText) detail.findViewById(R.id.personal_info_main_remarks)).setText("Rolfie");
 		detail.findViewById(R.id.create_group_next_main_remarks_btn).performClick();
@@ -320,5 +401,152 @@ public class ContactsJobsTest {
 		Intent card = next("StartChatActivity");
 		assertEquals(1, card.getIntExtra("pageType", 0));
 		assertEquals(b.userId, card.getStringExtra("userId"));
+	}
+
+	@Test
+	public void phoneContactsAreMatchedByTheServerThenInvitedBySmsOrAdded() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("pia", "secret11");
+		AppTestSupport.Account b = AppTestSupport.register("paul", "secret22");
+		AppTestSupport.Account c = AppTestSupport.register("carl", "secret33");
+		String paulPhone = freshPhone(), carlPhone = freshPhone(), veraPhone = freshPhone();
+		bindPhone(b, paulPhone);
+		bindPhone(c, carlPhone);
+		AppTestSupport.befriend(a, c);
+		PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		book.rows.add(new Object[] {1, "Paul", paulPhone, 0});
+		book.rows.add(new Object[] {2, "Carl", carlPhone, 0});
+		book.rows.add(new Object[] {3, "Vera", veraPhone, 0});
+		MainFragmentContacts page = contacts(mainScreen(a));
+		page.getView().findViewById(R.id.contacts_title_phone_contacts_item).performClick();
+		final Activity phones = open(next("PhoneContactsActivity"));
+		final ListView list = (ListView) phones.findViewById(R.id.phone_content_main_content);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(list).populateItems();
+				return shows(list, "Vera");
+			}
+		}, 20000);
+		View vera = null, paul = null, carl = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			vera = shows(row, "Vera") ? row : vera;
+			paul = shows(row, "Paul") ? row : paul;
+			carl = shows(row, "Carl") ? row : carl;
+		}
+		assertTrue(shows(vera, "邀请") && shows(paul, "添加") && shows(carl, "已添加"));
+		vera.findViewById(R.id.phone_contacts_child_status).performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:" + veraPhone, sms.getDataString());
+		paul.findViewById(R.id.phone_contacts_child_status).performClick();
+		Intent card = next("StartChatActivity");
+		assertEquals(b.userId, card.getStringExtra("userId"));
+	}
+
+	@Test
+	public void ownSignatureIsSavedAndShownInTheMenu() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("sara", "secret11");
+		mainScreen(a);
+		MenuActivity.resideMenu.controlUserSign().performClick();
+		final Activity sign = open(next("UserSignActivity"));
+		((EditText) sign.findViewById(R.id.edtSign)).setText("sunny days");
+		sign.findViewById(R.id.tv_upload).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sign.isFinishing();
+			}
+		}, 20000);
+		assertTrue(shows(MenuActivity.resideMenu, "sunny days"));
+		assertEquals("sunny days", profile(a).get("signName").getAsString());
+	}
+
+	@Test
+	public void hometownFromTheWheelsAndPickedStarSignAreSaved() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("hana", "secret11");
+		mainScreen(a);
+		final Activity edit = ownProfile();
+		edit.findViewById(R.id.personal_info_main_hometown_content).performClick();
+		WheelView provinces = (WheelView) dialogView().findViewById(R.id.year);
+		float row = 40 * edit.getResources().getDisplayMetrics().density;
+		// A tap on the bottom one of the five rows moves the wheel two provinces on, to 河北省.
+		provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row * 4.5f, 0));
+		provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, row * 4.5f, 0));
+		dialogView().findViewById(R.id.common_alert_dialog_done_btn).performClick();
+		assertEquals("河北省 石家庄市 长安区", ((TextView) edit.findViewById(R.id.personal_info_main_hometown)).getText().toString());
+		edit.findViewById(R.id.personal_info_main_constellation).performClick();
+		Intent pickIntent = next("Select_Constellation");
+		Activity pick = open(pickIntent);
+		((RadioGroup) pick.findViewById(R.id.selectcon_RadioGroup)).check(R.id.radioButton_shuiping);
+		assertTrue(pick.isFinishing());
+		shadowOf(edit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		((EditText) edit.findViewById(R.id.personal_info_main_mailbox)).setText("hana@example.com");
+		edit.findViewById(R.id.personal_info_main_submit).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return said("更新成功");
+			}
+		}, 20000);
+		JsonObject info = profile(a);
+		assertEquals("河北省 石家庄市 长安区", info.get("city").getAsString());
+		assertEquals("水瓶座", info.get("constellation").getAsString());
+	}
+
+	@Test
+	public void friendRequestRefusedInNoticeLeavesThemStrangers() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("finn", "secret11");
+		AppTestSupport.Account b = AppTestSupport.register("gina", "secret22");
+		AppTestSupport.post("request/addFriend", "token", AppTestSupport.token(a), "tokenUserId", a.userId, "toUserId", b.userId,
+				"remark", "finn here");
+		MenuActivity menuB = mainScreen(b);
+		Activity notice = Robolectric.buildActivity(Notice.class, new Intent(menuB, Notice.class)).setup().get();
+		final ListView list = ((PullToRefreshListView) notice.findViewById(R.id.notice_listView)).getRefreshableView();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(list).populateItems();
+				return shows(list, "finn here");
+			}
+		}, 20000);
+		list.findViewById(R.id.notice_refuse).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(list).populateItems();
+				return shows(list, "已拒绝");
+			}
+		}, 20000);
+		JsonObject still = AppTestSupport.post("request/jsonIsFriends", "token", AppTestSupport.token(b), "tokenUserId", b.userId,
+				"toUserId", a.userId);
+		assertEquals("0", still.get("result").getAsString());
+	}
+
+	@Test
+	public void starredFriendMovesToTheStarredSection() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("stan", "secret11");
+		AppTestSupport.Account b = AppTestSupport.register("stella", "secret22");
+		AppTestSupport.befriend(a, b);
+		final MainFragmentContacts page = contacts(mainScreen(a));
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return listed(page, "stella");
+			}
+		}, 20000);
+		final Activity card = friendCard(page, "stella");
+		card.findViewById(R.id.start_chat_main_star).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(card.findViewById(R.id.start_chat_main_star), "取消星标好友") && !listed(page, "stella")
+						&& shows(page.getView().findViewById(R.id.contacts_title_focus_gruop), "stella");
+			}
+		}, 20000);
+		JsonObject friends = AppTestSupport.post("user/jsonFriendsList", "token", AppTestSupport.token(a), "tokenUserId", a.userId);
+		assertEquals("true", friends.getAsJsonArray("list").get(0).getAsJsonObject().get("starFriend").getAsString());
+	}
+
+	@Test
+	public void scanFromThePlusMenuOpensTheScanner() throws Exception {
+		AppTestSupport.Account a = AppTestSupport.register("scot", "secret11");
+		MainFragmentContacts page = contacts(mainScreen(a));
+		page.getView().findViewById(R.id.titlebar_right_bt).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_scan).performClick();
+		assertTrue(open(next("CaptureActivity")) instanceof com.zxing.android.CaptureActivity);
 	}
 }

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +43,7 @@ import com.dratetix.gaixuntong.im.ui.fragments.MainFragmentDynamic;
 import com.dratetix.gaixuntong.im.ui.yun.PhotosViewPagerActivity;
 import com.dratetix.gaixuntong.im.util.HeadUtil;
 import com.google.gson.JsonObject;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,14 +119,18 @@ public class DynamicJobsTest {
 
 	/** Writes a test picture and leaves it in Bimp.tempSelectBitmap, as the album replacement leaves a pick. */
 	private static void pick(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		ImageItem item = new ImageItem();
-		item.setImagePath(f.getPath());
+		item.setImagePath(image(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png"), 8, 8).getPath());
 		item.setSelected(true);
 		Bimp.tempSelectBitmap.add(item);
+	}
+
+	private static File image(File f, int width, int height) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
 	}
 
 	/** Opens PutNewDynamic from the page's "+" and returns it. */
@@ -131,7 +143,10 @@ public class DynamicJobsTest {
 
 	/** Posts text (and the picks) from PutNewDynamic as a user does; returns once it has closed. */
 	private static Activity post(MainFragmentDynamic page, String text) throws Exception {
-		final Activity put = putNew(page);
+		return post(putNew(page), text);
+	}
+
+	private static Activity post(final Activity put, String text) throws Exception {
 		((EditText) put.findViewById(R.id.putnewdynamic_edt)).setText(text);
 		put.findViewById(R.id.putnewdynamic_put).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -370,6 +385,182 @@ public class DynamicJobsTest {
 		}, 20000);
 		ListView list = (ListView) home.findViewById(R.id.userhomepage_listview);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void croppedAlbumPictureBecomesTheWallOnTheHomePage() throws Exception {
+		postOverHttp(a, "my wall");
+		MainFragmentDynamic mine = dynamics(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		rowView(mine, -1).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相 册"));
+		Activity menu = mine.getActivity();
+		Intent pick = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri picked = Uri.fromFile(image(new File(menu.getCacheDir(), "album.png"), 40, 40));
+		shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(picked, crop.getData());
+		// What CropImageActivity does: the cropped square written to the Uri given by Crop.output, then RESULT_OK with it.
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		image(new File(out.getPath()), 24, 24);
+		shadowOf(menu).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传完成".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+
+		MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).findViewById(R.id.dy_list_item_head).performClick();
+		final Activity home = started(page.getActivity(), UserHomePage.class);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable shown = ((ImageView) home.findViewById(R.id.userhomepage_bg)).getDrawable();
+				return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 24;
+			}
+		}, 20000);
+	}
+
+	@Test
+	public void cameraPictureGoesToTheCrop() throws Exception {
+		MainFragmentDynamic mine = dynamics(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		rowView(mine, -1).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相  机"));
+		Activity menu = mine.getActivity();
+		Intent camera = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+	}
+
+	@Test
+	public void cameraPhotoIsPosted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity put = putNew(dynamics(a));
+		GridView grid = (GridView) put.findViewById(R.id.putnewdynamic_gridView);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相  机"));
+		Intent camera = shadowOf(put).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera writes its shot to the file of the media store row it was handed.
+		try (Cursor row = put.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			image(new File(row.getString(0)), 8, 8);
+		}
+		shadowOf(put).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(post(put, "from the camera").isFinishing());
+		MainFragmentDynamic other = dynamics(b);
+		assertEquals(1, row(other, 0).getmPhotos().size());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			postOverHttp(a, "post " + i);
+		}
+		// A finger on the screen: windows open in touch mode, as the drags below need.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		final MainFragmentDynamic page = dynamics(b);
+		assertEquals(8, rows(page));
+		ListView list = (ListView) page.getView().findViewById(R.id.dy_listview);
+		for (int i = 0; i < 30 && rows(page) == 8; i++) {
+			dragUp(list);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page) == 9;
+			}
+		}, 20000);
+		assertEquals("post 1", row(page, 8).getDyInfo().getContent());
+	}
+
+	/** A finger drawn up the view, held still before it lifts (no fling). */
+	private static void dragUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f, end = v.getHeight() * 0.2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
+		}
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + i * 50, MotionEvent.ACTION_MOVE, x, end, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, end, 0));
+	}
+
+	@Test
+	public void praiseCommentAndRepostInDynamicItemReachTheList() throws Exception {
+		postOverHttp(a, "open me");
+		MainFragmentDynamic page = dynamics(b);
+		rowView(page, 0).performClick();
+		final Activity item = started(page.getActivity(), DynamicItem.class);
+		final TextView hearts = (TextView) item.findViewById(R.id.dynamicitem_heartnum);
+		final TextView comments = (TextView) item.findViewById(R.id.dynamicitem_commnum);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "open me".equals(((TextView) item.findViewById(R.id.dynamicitem_content)).getText().toString());
+			}
+		}, 20000);
+		item.findViewById(R.id.dynamicitem_heart_iv).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(hearts.getText().toString());
+			}
+		}, 20000);
+		item.findViewById(R.id.dynamicitem_comment_iv).performClick();
+		send(item.findViewById(R.id.dynamicitem_bottom_input), "seen it");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(comments.getText().toString());
+			}
+		}, 20000);
+		ShadowToast.reset();
+		item.findViewById(R.id.dynamicitem_trans_iv).performClick();
+		send(item.findViewById(R.id.dynamicitem_bottom_input), "passing on");
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		}, 20000);
+		item.findViewById(R.id.dynamicitem_back).performClick();
+		shadowOf(page.getActivity()).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals(2, rows(page));
+		assertEquals("passing on", row(page, 0).getDyInfo().getContent());
+		assertEquals("open me", row(page, 0).getDyInfo().getOri_Content());
+		assertTrue(row(page, 1).isPraise());
+		assertEquals("seen it", row(page, 1).getmComments().get(0).getContent());
+	}
+
+	@Test
+	public void deleteInDynamicItemDropsTheRow() throws Exception {
+		postOverHttp(a, "gone");
+		postOverHttp(a, "stays");
+		MainFragmentDynamic mine = dynamics(a);
+		rowView(mine, 1).performClick();
+		final Activity item = started(mine.getActivity(), DynamicItem.class);
+		final View del = item.findViewById(R.id.dynamicitem_del);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return del.getVisibility() == View.VISIBLE;
+			}
+		}, 20000);
+		del.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_done_btn).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return item.isFinishing();
+			}
+		}, 20000);
+		shadowOf(mine.getActivity()).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals(1, rows(mine));
+		assertEquals("stays", row(mine, 0).getDyInfo().getContent());
 	}
 
 	private static int shownResource(View image) {

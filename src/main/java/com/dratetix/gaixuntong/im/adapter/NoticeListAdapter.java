@@ -599,7 +599,8 @@ public class NoticeListAdapter extends BaseAdapter {
         // to someone else.
         message.fromUserName = UserSp.getInstance(mContext).getUserNickName("");
         message.fromUserId = UserSp.getInstance(mContext).getUserId("");
-        message.toUserId = mMucRoomJIDPrefix;
+        // The room's id, as MucChatActivity sends it: its table is named by it.
+        message.toUserId = RoomJID;
         message.timeSend = time;
         message.head = UserSp.getInstance(mContext).getUserHead("");
         message.groupId = groupid;
@@ -609,6 +610,8 @@ public class NoticeListAdapter extends BaseAdapter {
         // (36 characters) becomes "123e4567e89b12d3a456426614174000" (32 characters).
         String packetId = ramdomUUID.replaceAll("-", "");
         message.packetId = packetId;
+        // Stored first, as MucChatActivity stores what it sends: the send state is then written to this row.
+        SQLiteDataController.saveNewSingleChatMessage(message.fromUserId, message);
         XmppServerManager.getInstance(mContext).getSessionManager().sendMucMsg(mMucRoomJIDPrefix, message);
         System.out.println("同意入群:" + nickname + "==" + RoomJID + "==" + mMucRoomJIDPrefix);
 

@@ -71,7 +71,7 @@ public class Select_Constellation extends Activity {
                         back("摩羯座");
                         break;
                     case R.id.radioButton_shuiping:
-                        back("水秤座");
+                        back("水瓶座");
                         break;
                     case R.id.radioButton_shuangyu:
                         back("双鱼座");

@@ -1347,7 +1347,7 @@ public class UserQueryResultData extends BaseResultData {
 			JSONObject jsonObject = new JSONObject(content);
 			result = jsonObject.optString("result");
 			tag = jsonObject.optString("tag");
-			if ("1".equals(result.trim())) {
+			if ("1".equals(result.trim()) || "0".equals(result.trim())) {
 				
 				// The null picks the PageBean constructor, since it is the only one whose last
 				// argument is a String.

@@ -227,6 +227,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 		ageLayout.setOnClickListener(this);
 		addrLayout.setOnClickListener(this);
 		hometownLayout.setOnClickListener(this);
+		constellationView.setOnClickListener(this);
 		ownerId = UserSp.getInstance(mContext).getUserId(null);
 		
 		nickET.setText(friendEntity.getUserNickname());
@@ -1172,6 +1173,11 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 				popSelectAddr("故乡", hometown, 2);
 			}
 			break;
+		case R.id.personal_info_main_constellation:		// 星座
+			if(ownerId.equals(friendEntity.getUserId())&&clickType.equals("1")){
+				startActivityForResult(new Intent(mContext, com.dratetix.gaixuntong.im.ui.Select_Constellation.class), 13);
+			}
+			break;
 		case R.id.personal_info_main_submit:				// 提交
 			// Submit saves one's own profile; otherwise it deletes this friend.
 			if(ownerId.equals(friendEntity.getUserId())&&clickType.equals("1")){
@@ -1231,7 +1237,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 1 is job, 11 is region search and 12 is hometown; -1 is RESULT_OK. Region
+		// Request codes: 1 is job, 11 is region search, 12 is hometown and 13 the star sign
+		// (Select_Constellation); -1 is RESULT_OK. Region
 		// results are joined with no separator, so opening the wheel picker on such a value yields
 		// a single part that matches no province name.
 		if(data != null){
@@ -1253,6 +1260,9 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 					hometown.setTextColor(getResources().getColor(android.R.color.black));
 					hometown.setText(city.getProvince() + "" + city.getCity() + city.getDistrict());
 				}
+				break;
+			case 13:	// 星座
+				constellationView.setText(data.getStringExtra("constellation"));
 				break;
 			default:
 				break;

@@ -60,7 +60,7 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 	private int type_refresh = 0, type_loadmore = 1;
 	/**
 	 * page is the last page loaded. Loading more stops once nowSize, the adapter count, reaches
-	 * the server-reported pageSize.
+	 * the server-reported total row count.
 	 */
 	private int page = 1, pageSize, nowSize;// 分页参数   nowSize已经加载的数量
 	private DisplayImageOptions options;//刷新bg图片
@@ -211,7 +211,7 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 						mDyInfoPageResultData.parseData(response, 1010);
 						MyApplication.getInstance().checkLoginStatus(UserHomePage.this,mDyInfoPageResultData.getResult());
 						if (mDyInfoPageResultData.getResult().equals("1")) {
-							pageSize = mDyInfoPageResultData.getmDyInfos().getPage().getPageSize();
+							pageSize = mDyInfoPageResultData.getmDyInfos().getPage().getTotalRow();
 							if (mAdapter != null) {
 								mAdapter.setBean(mDyInfoPageResultData.getmDyInfos().getPage().getList());
 								if (type == type_loadmore) {

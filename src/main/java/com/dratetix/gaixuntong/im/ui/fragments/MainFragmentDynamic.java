@@ -350,7 +350,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 				data.parseData(content, 1010);
 				MyApplication.getInstance().checkLoginStatus(getActivity(), data.getResult());
 				if(data.getResult().equals("1")){
-					pageSize=data.getmDyInfos().getPage().getPageSize();
+					pageSize=data.getmDyInfos().getPage().getTotalRow();
 					if (type==type_refresh) {
 						if (mAdapter!=null) {
 							mAdapter.setBean((List) data.getmDyInfos().getPage().getList());
