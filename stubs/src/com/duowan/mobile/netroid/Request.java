@@ -12,7 +12,6 @@ public abstract class Request<T> {
     private final String mUrl;
     private final Listener<T> mListener;
     private DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy();
-    private volatile boolean mCanceled;
 
     protected Request(String url, Listener<T> listener) {
         mUrl = url;
@@ -33,15 +32,6 @@ public abstract class Request<T> {
 
     public void setRetryPolicy(DefaultRetryPolicy retryPolicy) {
         mRetryPolicy = retryPolicy;
-    }
-
-    /** A canceled request is not sent if it has not started, and its answer is not delivered. */
-    public void cancel() {
-        mCanceled = true;
-    }
-
-    public boolean isCanceled() {
-        return mCanceled;
     }
 
     /** Form parameters sent as the body; null sends none. */

@@ -52,7 +52,7 @@ public class RequestQueue {
 
     private <T> void process(final Request<T> request) {
         final Listener<T> listener = request.getListener();
-        if (request.isCanceled() || listener == null) {
+        if (listener == null) {
             return;
         }
         try {
@@ -69,18 +69,14 @@ public class RequestQueue {
             }
             final T result = request.parse(data, charset);
             deliver(() -> {
-                if (!request.isCanceled()) {
-                    listener.onSuccess(result);
-                    listener.onFinish();
-                }
+                listener.onSuccess(result);
+                listener.onFinish();
             });
         } catch (Exception e) {
             final NetroidError error = e instanceof NetroidError ? (NetroidError) e : new NetroidError(e);
             deliver(() -> {
-                if (!request.isCanceled()) {
-                    listener.onError(error);
-                    listener.onFinish();
-                }
+                listener.onError(error);
+                listener.onFinish();
             });
         }
     }

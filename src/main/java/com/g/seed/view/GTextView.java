@@ -19,10 +19,6 @@ public class GTextView extends TextView implements IGTextAble {
 	private final Map<String, Object> dynamicAttribute = new HashMap<String, Object>();
 	private String expression;
 
-	public GTextView(Context context) {
-		super(context);
-	}
-
 	public GTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GTextAble);

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -135,6 +136,31 @@ public final class AppTestSupport {
 		Intent i = new Intent(app, com.dratetix.gaixuntong.im.xmpp.service.GXTService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
 				Robolectric.buildService(com.dratetix.gaixuntong.im.xmpp.service.GXTService.class, i).create().get().onBind(i));
+	}
+
+	/** Writes a small one-coloured PNG picture to file, as an album or a camera leaves one. */
+	public static File picture(File file, int color) throws Exception {
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/**
+	 * Holds the chat's voice button for a second and a half, then lets go (the button ignores a
+	 * press within 100 ms of the last release or of the screen being made). Robolectric's
+	 * MediaRecorder writes no audio, so the clip sent is empty.
+	 */
+	public static void holdToRecord(android.view.View hold) throws Exception {
+		Thread.sleep(200);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** The latest SMS code the stand-in sent to phone (it writes "SMS <phone> <code>" to its log). */

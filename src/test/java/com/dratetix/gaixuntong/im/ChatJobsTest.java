@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.os.Vibrator;
@@ -68,7 +67,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -341,12 +339,7 @@ public class ChatJobsTest {
 		Peer ben = peer(b);
 		MenuActivity menu = launch(a);
 
-		File png = File.createTempFile("pic", ".png");
-		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = AppTestSupport.picture(File.createTempFile("pic", ".png"), Color.RED);
 		MChatMessage image = new MChatMessage();
 		image.type = MChatMessage.CHAT_MESSAGE_TYPE_IMAGE;
 		image.content = "";
@@ -560,12 +553,7 @@ public class ChatJobsTest {
 		c.chat.findViewById(R.id.select_photo).performClick();
 		assertEquals(AlbumActivity.class.getName(), shadowOf(c.chat).getNextStartedActivity().getComponent().getClassName());
 		// the album's "完成" leaves the picks in Bimp.tempSelectBitmap and the chat comes back
-		File png = File.createTempFile("album", ".png");
-		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = AppTestSupport.picture(File.createTempFile("album", ".png"), Color.BLUE);
 		ImageItem pick = new ImageItem();
 		pick.setImagePath(png.getPath());
 		Bimp.tempSelectBitmap.add(pick);
@@ -584,12 +572,7 @@ public class ChatJobsTest {
 		ShadowActivity.IntentForResult camera = shadowOf(c.chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		// the camera writes the picture where it was asked to
-		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.GREEN);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = AppTestSupport.picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
 		shadowOf(c.chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		MChatMessage got = c.received();
 		assertEquals(MChatMessage.CHAT_MESSAGE_TYPE_IMAGE, got.type);
@@ -671,16 +654,7 @@ public class ChatJobsTest {
 	public void aHeldVoiceRecordingIsSent() throws Exception {
 		OpenChat c = new OpenChat();
 		c.chat.findViewById(R.id.chat_voice_img).performClick();
-		View hold = c.chat.findViewById(R.id.chat_button_voice);
-		// press and hold the voice button for a second and a half, then let go (the button ignores a
-		// press within 100 ms of the last release or of the screen being made)
-		Thread.sleep(200);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppTestSupport.holdToRecord(c.chat.findViewById(R.id.chat_button_voice));
 		MChatMessage got = c.received();
 		assertEquals(MChatMessage.CHAT_MESSAGE_TYPE_VOICE, got.type);
 		assertTrue(got.timeLen >= 1000);

@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dratetix.gaixuntong.im.AppTestSupport.Account;
@@ -32,6 +37,10 @@ import com.dratetix.gaixuntong.im.xmpp.MChatMessage;
 import com.dratetix.gaixuntong.im.xmpp.XmppServerManager;
 import com.google.gson.JsonObject;
 
+import photo.activity.AlbumActivity;
+import photo.util.Bimp;
+import photo.util.ImageItem;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -45,7 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -216,7 +228,72 @@ public class GroupJobsTest {
 		room.setRoomName(group.get("gwGroupName").getAsString());
 		room.setRoomID(group.get("id").getAsInt());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MucChatActivity.class).putExtra(MucChatActivity.MUC_ROOM, room);
-		return Robolectric.buildActivity(MucChatActivity.class, intent).setup().get();
+		chatScreen = Robolectric.buildActivity(MucChatActivity.class, intent).setup();
+		return chatScreen.get();
+	}
+
+	static ActivityController<MucChatActivity> chatScreen;
+
+	@Test
+	public void aFaceAnAlbumImageAPhotoAndAVoiceGoToTheRoomAndTheirEchoMarksThemSent() throws Exception {
+		Account a = AppTestSupport.register("owner", "secret11");
+		final Account b = AppTestSupport.register("bea", "secret22");
+		final Member owner = member(a);
+		JsonObject group = groupOf(owner, "senders", b);
+		launch(b);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return owner.room.getOccupantsCount() == 2;
+			}
+		});
+		MucChatActivity chat = openChat(b, group);
+		chat.findViewById(R.id.show_face).performClick();
+		((GridView) ((ViewGroup) chat.findViewById(R.id.chat_face_view)).getChildAt(1)).performItemClick(null, 2, 2);
+
+		chat.findViewById(R.id.select_photo).performClick();
+		assertEquals(AlbumActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		// the album's "完成" leaves the picks in Bimp.tempSelectBitmap and the chat comes back
+		ImageItem pick = new ImageItem();
+		pick.setImagePath(AppTestSupport.picture(File.createTempFile("album", ".png"), Color.BLUE).getPath());
+		Bimp.tempSelectBitmap.add(pick);
+		chatScreen.pause().resume();
+
+		chat.findViewById(R.id.take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		AppTestSupport.picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		chat.findViewById(R.id.chat_voice_img).performClick();
+		AppTestSupport.holdToRecord(chat.findViewById(R.id.chat_button_voice));
+
+		final List<Integer> types = new CopyOnWriteArrayList<Integer>();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				types.clear();
+				for (Message m : owner.got) {
+					MChatMessage got = m.getBody() == null ? null : new MChatMessage(m.getBody());
+					if (got != null && b.userId.equals(got.fromUserId)) {
+						types.add(got.type);
+					}
+				}
+				return types.size() == 4;
+			}
+		});
+		java.util.Collections.sort(types);
+		assertEquals(java.util.Arrays.asList(MChatMessage.CHAT_MESSAGE_TYPE_IMAGE, MChatMessage.CHAT_MESSAGE_TYPE_IMAGE,
+				MChatMessage.CHAT_MESSAGE_TYPE_VOICE, MChatMessage.CHAT_MESSAGE_TYPE_GIF), types);
+		// the room's echo marks each sent (Robolectric's clock never reaches the 5 s wait for it)
+		final String me = b.userId, room = group.get("roomName").getAsString();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int sent = 0;
+				for (MChatMessage m : SQLiteDataController.getSingleChatMessages(me, room, 0, 10)) {
+					sent += me.equals(m.fromUserId) && m.messageState == 1 ? 1 : 0;
+				}
+				return sent == 4;
+			}
+		});
 	}
 
 	@Test

@@ -11,8 +11,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,7 +31,9 @@ import com.dratetix.gaixuntong.im.ui.LoginActivityG;
 import com.dratetix.gaixuntong.im.ui.MenuActivity;
 import com.dratetix.gaixuntong.im.ui.Setting;
 import com.dratetix.gaixuntong.im.ui.WelcomeSelectActivity;
+import com.dratetix.gaixuntong.im.xmpp.XmppServerManager;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.special.ResideMenu.ResideMenuItem;
 
 import org.junit.Test;
@@ -37,8 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Issue 12: settings, about and update, push notices (stubs/start must have run). */
@@ -152,6 +162,59 @@ public class SettingsJobsTest {
 		setting.findViewById(R.id.sound).performClick();
 		assertEquals(0, UserSp.getInstance(app).getKeySetSound(1));
 		assertEquals(View.GONE, setting.findViewById(R.id.soundlist).getVisibility());
+	}
+
+	@Test
+	public void vibrationOffAndOnIsStoredAndTheNewMessageAlertFollowsIt() throws Exception {
+		Account a = AppTestSupport.register("buzzed", "secret99");
+		Account b = AppTestSupport.register("caller", "secret99");
+		AppTestSupport.befriend(a, b);
+		ChatJobsTest.Peer caller = new ChatJobsTest.Peer(b);
+		try {
+			MenuActivity menu = ChatJobsTest.launch(a);
+			tapMenu("个性设置");
+			Setting setting = Robolectric.buildActivity(Setting.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+			setting.findViewById(R.id.dong).performClick();
+			assertEquals(0, UserSp.getInstance(app).getKeyDong(1));
+			assertEquals(0, alertBuzz(menu, caller, a, "quiet please"));
+			setting.findViewById(R.id.dong).performClick();
+			assertEquals(1, UserSp.getInstance(app).getKeyDong(1));
+			assertEquals(600, alertBuzz(menu, caller, a, "wake up"));
+		} finally {
+			caller.xmpp.disconnect();
+			XmppServerManager.reset();
+		}
+	}
+
+	/** How long the new-message alert vibrates (ms) when peer sends text to a, once the conversation list shows it. */
+	private static long alertBuzz(MenuActivity menu, ChatJobsTest.Peer peer, Account a, final String text) throws Exception {
+		ShadowVibrator.reset();
+		peer.send(a.userId, ChatJobsTest.text(text));
+		final ListView list = ((PullToRefreshListView) menu.findViewById(R.id.message_listView)).getRefreshableView();
+		final String from = peer.account.userId;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				int row = ChatJobsTest.rowOf(list, from);
+				return row >= 0 && text.equals(((FriendEntity) list.getItemAtPosition(row)).getContent());
+			}
+		});
+		return shadowOf((Vibrator) menu.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+	}
+
+	@Test
+	public void clearCacheDeletesTheAppFolderOnlyWhenStorageIsMounted() throws Exception {
+		File cached = new File(Config.IMAGES_FOLDER, "old.jpg");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		// Robolectric reports external storage removed until told otherwise
+		setting.findViewById(R.id.clearcache_layout).performClick();
+		assertTrue(cached.exists());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setting.findViewById(R.id.clearcache_layout).performClick();
+		assertFalse(new File(Config.ROOT_FOLDER).exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class BasicNetwork implements Network {
                 }
                 return new Response(readAll(conn.getInputStream()), charsetOf(conn.getContentType()));
             } catch (IOException e) {
-                if (attempt >= policy.getMaxRetries() || request.isCanceled()) {
+                if (attempt >= policy.getMaxRetries()) {
                     throw new NetroidError(e);
                 }
             } finally {

@@ -57,7 +57,6 @@ public class FileDownloader {
         private final String mStoreFilePath;
         private final String mUrl;
         private final Listener<Void> mListener;
-        private volatile boolean mDiscarded;
 
         DownloadController(String storeFilePath, String url, Listener<Void> listener) {
             mStoreFilePath = storeFilePath;
@@ -65,15 +64,7 @@ public class FileDownloader {
             mListener = listener;
         }
 
-        /** Stops the download; nothing more is delivered to its listener. */
-        public void discard() {
-            mDiscarded = true;
-        }
-
         void run() {
-            if (mDiscarded) {
-                return;
-            }
             File target = new File(mStoreFilePath);
             File tmp = new File(mStoreFilePath + ".tmp");
             HttpURLConnection conn = null;
@@ -100,9 +91,6 @@ public class FileDownloader {
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp, done > 0)) {
                     byte[] buf = new byte[8192];
                     for (int n; (n = in.read(buf)) != -1; ) {
-                        if (mDiscarded) {
-                            return;
-                        }
                         out.write(buf, 0, n);
                         done += n;
                         if (System.currentTimeMillis() - lastPost > 200) {
@@ -126,18 +114,11 @@ public class FileDownloader {
         }
 
         private void progress(final long total, final long done) {
-            mQueue.deliver(() -> {
-                if (!mDiscarded) {
-                    mListener.onProgressChange(total, done);
-                }
-            });
+            mQueue.deliver(() -> mListener.onProgressChange(total, done));
         }
 
         private void deliver(final NetroidError error) {
             mQueue.deliver(() -> {
-                if (mDiscarded) {
-                    return;
-                }
                 if (error == null) {
                     mListener.onSuccess(null);
                 } else {

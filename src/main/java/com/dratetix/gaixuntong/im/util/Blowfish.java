@@ -18,15 +18,6 @@ public class Blowfish {
 		this.key = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish");
 	}
 
-	public String encryptString(String plain) {
-		byte[] out = run(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : out) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
 	public String decryptString(String hex) {
 		byte[] in = new byte[hex.length() / 2];
 		for (int i = 0; i < in.length; i++) {

@@ -19,7 +19,6 @@ import java.util.Locale;
  */
 public class CameraUtil {
 
-	public static final int MEDIA_TYPE_IMAGE = 1;
 	public static final int MEDIA_TYPE_VIDEO = 2;
 
 	/** Opens the camera; the picture is written to outputUri and the result comes back with requestCode. */

@@ -44,9 +44,7 @@ public class DownloadTask extends Thread {
 	@Override
 	public void run() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
+			HttpURLConnection conn = open();
 			int length = conn.getContentLength();
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new IOException("HTTP " + conn.getResponseCode());
@@ -88,6 +86,13 @@ public class DownloadTask extends Thread {
 			e.printStackTrace();
 			handler.sendEmptyMessage(MSG_ERROR);
 		}
+	}
+
+	private HttpURLConnection open() throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		return conn;
 	}
 
 	/** Copies the stream into the file from position start, counting the bytes. */
@@ -134,9 +139,7 @@ public class DownloadTask extends Thread {
 		@Override
 		public void run() {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(30000);
+				HttpURLConnection conn = open();
 				conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					throw new IOException("range not supported");

@@ -1,10 +1,8 @@
 package com.dratetix.gaixuntong.im.util;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.dratetix.gaixuntong.im.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -13,22 +11,7 @@ public class ImageTools {
 
 	/** 图片Uri转文件路径: a content Uri is looked up in the media store, a file Uri gives its path. */
 	public static String getAbsoluteImagePath(Activity activity, Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = activity.getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			}
-			cursor.close();
-		}
-		return path;
+		return uri == null ? null : CameraUtil.getImagePathFromUri(activity, uri);
 	}
 
 	/** 头像显示配置: default head while loading, for an empty URI and on failure; cached. */

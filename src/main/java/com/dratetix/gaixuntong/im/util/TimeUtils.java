@@ -67,46 +67,35 @@ public class TimeUtils {
 	 * "yyyy-MM-dd HH:mm". Messages of the same minute give the same text.
 	 */
 	public static String getChatSimpleTime(String time) {
-		Date date = parse(time);
-		if (date == null) {
-			return time == null ? "" : time;
-		}
-		Calendar now = Calendar.getInstance();
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		if (sameDay(now, c)) {
-			return "今天 " + format("HH:mm", date);
-		}
-		now.add(Calendar.DAY_OF_YEAR, -1);
-		if (sameDay(now, c)) {
-			return "昨天 " + format("HH:mm", date);
-		}
-		if (now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
-			return format("MM-dd HH:mm", date);
-		}
-		return format("yyyy-MM-dd HH:mm", date);
+		return byDay(time, true);
 	}
 
 	/** 会话列表时间: "HH:mm" today, "昨天" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
 	public static String getSimpleTime1(String time) {
+		return byDay(time, false);
+	}
+
+	/** The day part of a stored time as seen from now, with " HH:mm" after it when withMinute. */
+	private static String byDay(String time, boolean withMinute) {
 		Date date = parse(time);
 		if (date == null) {
 			return time == null ? "" : time;
 		}
+		String hm = withMinute ? " " + format("HH:mm", date) : "";
 		Calendar now = Calendar.getInstance();
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		if (sameDay(now, c)) {
-			return format("HH:mm", date);
+			return withMinute ? "今天" + hm : format("HH:mm", date);
 		}
 		now.add(Calendar.DAY_OF_YEAR, -1);
 		if (sameDay(now, c)) {
-			return "昨天";
+			return "昨天" + hm;
 		}
 		if (now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
-			return format("MM-dd", date);
+			return format("MM-dd", date) + hm;
 		}
-		return format("yyyy-MM-dd", date);
+		return format("yyyy-MM-dd", date) + hm;
 	}
 
 	/** 相对时间描述 of a time in milliseconds: 刚刚, n分钟前, n小时前, n天前, then the date. */

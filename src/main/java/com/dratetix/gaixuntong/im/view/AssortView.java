@@ -20,10 +20,6 @@ public class AssortView extends View {
 	private int mSelect = -1;
 	private OnTouchAssortListener mListener;
 
-	public AssortView(Context context) {
-		super(context);
-	}
-
 	public AssortView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

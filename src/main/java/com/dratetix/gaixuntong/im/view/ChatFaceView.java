@@ -35,11 +35,6 @@ public class ChatFaceView extends LinearLayout {
 	private GridView mNormalGrid;
 	private GridView mGifGrid;
 
-	public ChatFaceView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ChatFaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -12,10 +12,6 @@ public class JuyouViewPager extends ViewPager {
 
 	private boolean isLocked;
 
-	public JuyouViewPager(Context context) {
-		super(context);
-	}
-
 	public JuyouViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

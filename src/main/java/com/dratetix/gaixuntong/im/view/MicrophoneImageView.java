@@ -21,10 +21,6 @@ public class MicrophoneImageView extends View {
 	private Rect mSrc = new Rect();
 	private Rect mDst = new Rect();
 
-	public MicrophoneImageView(Context context) {
-		super(context);
-	}
-
 	public MicrophoneImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -81,8 +81,4 @@ public abstract class MyAsyncTask {
 	public void abort() {
 		onAbort();
 	}
-
-	public boolean isCancelled() {
-		return cancelled;
-	}
 }

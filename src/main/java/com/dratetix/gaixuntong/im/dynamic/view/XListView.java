@@ -16,10 +16,6 @@ public class XListView extends ListView {
 	private float mDownY = -1;
 	private final int mPullDistance;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPullDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
