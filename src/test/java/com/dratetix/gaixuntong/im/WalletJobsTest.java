@@ -21,6 +21,7 @@ import com.dratetix.gaixuntong.im.db.SQLiteDataController;
 import com.dratetix.gaixuntong.im.ui.BillActivity;
 import com.dratetix.gaixuntong.im.ui.BillTypeActivity;
 import com.dratetix.gaixuntong.im.ui.ChatActivity;
+import com.dratetix.gaixuntong.im.ui.MenuActivity;
 import com.dratetix.gaixuntong.im.ui.ModifyPassword;
 import com.dratetix.gaixuntong.im.ui.MucChatActivity;
 import com.dratetix.gaixuntong.im.ui.MyGXActivity;
@@ -90,15 +91,28 @@ public class WalletJobsTest {
 		return sb.toString();
 	}
 
-	private static String balance(AppTestSupport.Account a) throws Exception {
-		AppTestSupport.logIn(a);
-		final MyGXActivity wallet = open(MyGXActivity.class, new Intent());
+	/** From the launcher, logged in as a, to the screen behind the side-menu entry title. */
+	private static <T extends Activity> T fromMenu(AppTestSupport.Account a, String title, Class<T> type) throws Exception {
+		MenuActivity menu = SettingsJobsTest.launch(a);
+		SettingsJobsTest.tapMenu(title);
+		Intent started = SettingsJobsTest.started(menu);
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return open(type, started);
+	}
+
+	/** a's wallet (我的盖象), once it shows the balance. */
+	private static MyGXActivity wallet(AppTestSupport.Account a) throws Exception {
+		final MyGXActivity wallet = fromMenu(a, "我的盖象", MyGXActivity.class);
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(wallet.getWindow().getDecorView()).matches(".*余额（元）\\|[0-9].*");
 			}
 		}, 10000);
-		String t = texts(wallet.getWindow().getDecorView());
+		return wallet;
+	}
+
+	private static String balance(AppTestSupport.Account a) throws Exception {
+		String t = texts(wallet(a).getWindow().getDecorView());
 		return t.substring(t.indexOf("余额（元）|") + 6).split("\\|")[0];
 	}
 
@@ -122,8 +136,8 @@ public class WalletJobsTest {
 	@Test
 	public void walletShowsBalanceAndBillTypesOpenTheBillScreen() throws Exception {
 		AppTestSupport.Account a = payer("walletA", "123456", "20.50");
-		assertEquals("20.5", balance(a));
-		MyGXActivity wallet = (MyGXActivity) Robolectric.buildActivity(MyGXActivity.class).setup().get();
+		MyGXActivity wallet = wallet(a);
+		assertTrue(texts(wallet.getWindow().getDecorView()).contains("余额（元）|20.5|"));
 		wallet.findViewById(R.id.txtBill).performClick();
 		Intent types = next();
 		assertEquals(BillTypeActivity.class.getName(), types.getComponent().getClassName());
@@ -227,7 +241,7 @@ public class WalletJobsTest {
 		assertEquals("您领取了walletA的红包", bChat.get(0).content);
 		assertEquals("5.0", balance(b));
 
-		final RedPacketsRecordActivity recordB = open(RedPacketsRecordActivity.class, new Intent());
+		final RedPacketsRecordActivity recordB = fromMenu(b, "红包记录", RedPacketsRecordActivity.class);
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(recordB.findViewById(R.id.lvRedPacketsRecord)).contains("5.0");
@@ -235,7 +249,7 @@ public class WalletJobsTest {
 		}, 10000);
 
 		assertEquals("15.0", balance(a));
-		final RedPacketsRecordActivity recordA = open(RedPacketsRecordActivity.class, new Intent());
+		final RedPacketsRecordActivity recordA = fromMenu(a, "红包记录", RedPacketsRecordActivity.class);
 		recordA.findViewById(R.id.rbSend).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
