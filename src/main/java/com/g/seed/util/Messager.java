@@ -32,19 +32,24 @@ public class Messager {
 
 	public void send(String name, Data data) {
 		List<MReceiver<?>> targets = new ArrayList<MReceiver<?>>();
+		// Holds each target's owner until it has received, so it can't be collected in between.
+		List<Object> owners = new ArrayList<Object>();
 		synchronized (this) {
 			for (int i = receivers.size() - 1; i >= 0; i--) {
 				MReceiver<?> r = receivers.get(i);
-				if (r.owner() == null) {
+				Object owner = r.owner();
+				if (owner == null) {
 					receivers.remove(i);
 				} else if (r.name == null || r.name.equals(name)) {
 					targets.add(0, r);
+					owners.add(owner);
 				}
 			}
 		}
 		for (MReceiver<?> r : targets) {
 			r.receive(name, data);
 		}
+		owners.clear();
 	}
 
 	/** Receives the messages called name (all of them if name is null) for its owner. */
