@@ -167,8 +167,11 @@ public class ChatJobsTest {
 		return p;
 	}
 
-	/** From the launcher: log in as a, through the first sync to the menu; waits for XMPP to log in. */
-	static MenuActivity launch(Account a) throws Exception {
+	/** From the launcher: log in as a, through the first sync to the menu; waits for a's XMPP session. */
+	static MenuActivity launch(final Account a) throws Exception {
+		// A fresh start: an earlier test class may leave the XMPP singleton logged in as its user.
+		XmppServerManager.reset();
+		GXTService.isBackRun = false;
 		Robolectric.buildActivity(WelcomeSelectActivity.class).setup();
 		Intent next = AppTestSupport.logIn(a);
 		while (!next.getComponent().getClassName().equals(MenuActivity.class.getName())) {
@@ -189,7 +192,8 @@ public class ChatJobsTest {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return XmppServerManager.isConnenct();
+				return XmppServerManager.isConnenct() && XmppServerManager.getInstance(RuntimeEnvironment.getApplication())
+						.getXmppConnection().getUser().startsWith(a.userId + "@");
 			}
 		}, 20000);
 		return menu;

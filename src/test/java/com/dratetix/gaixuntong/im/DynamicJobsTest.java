@@ -469,7 +469,10 @@ public class DynamicJobsTest {
 		final MainFragmentDynamic page = dynamics(b);
 		assertEquals(8, rows(page));
 		ListView list = (ListView) page.getView().findViewById(R.id.dy_listview);
-		for (int i = 0; i < 30 && rows(page) == 8; i++) {
+		View loading = list.findViewById(R.id.footer_progressBar);
+		// Drags until the footer shows that the next page is on its way, then waits as a user does:
+		// another drag at the end before the answer asks for the same page again.
+		for (int i = 0; i < 30 && rows(page) == 8 && loading.getVisibility() != View.VISIBLE; i++) {
 			dragUp(list);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

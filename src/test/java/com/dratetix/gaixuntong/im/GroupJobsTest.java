@@ -35,6 +35,7 @@ import com.dratetix.gaixuntong.im.ui.activity.StartChatActivity;
 import com.dratetix.gaixuntong.im.util.Blowfish;
 import com.dratetix.gaixuntong.im.xmpp.MChatMessage;
 import com.dratetix.gaixuntong.im.xmpp.XmppServerManager;
+import com.dratetix.gaixuntong.im.xmpp.service.GXTService;
 import com.google.gson.JsonObject;
 
 import photo.activity.AlbumActivity;
@@ -165,6 +166,9 @@ public class GroupJobsTest {
 
 	/** From the launcher: log in, through the first sync to the menu; waits for XMPP to log in. */
 	static MenuActivity launch(Account a) throws Exception {
+		// A fresh start: an earlier test class may leave the XMPP singleton logged in as its user.
+		XmppServerManager.reset();
+		GXTService.isBackRun = false;
 		AppTestSupport.bindGXTService();
 		Robolectric.buildActivity(WelcomeSelectActivity.class).setup();
 		Intent next = AppTestSupport.logIn(a);
