@@ -129,13 +129,10 @@ final class Accounts {
     }
 
     static Map<String, Object> setLoginPassword(Req r) {
-        Store.User u = r.get("gaiNumber").isEmpty() ? Store.userById(String.valueOf(Sms.userFor(r.get("code"))))
-                : Store.userByGaiNumber(r.get("gaiNumber"));
-        if (u == null) throw Api.fail("验证码错误");
+        Store.User u = account(r);
         if (r.get("password").length() < 6) throw Api.fail("密码至少6位");
         Sms.check(u.mobile, r.get("code"));
         u.pwHash = Crypto.sha256(u.salt + r.get("password"));
-        u.token = "";
         return Api.ok("密码修改成功");
     }
 

@@ -28,10 +28,4 @@ final class Sms {
         if (sent == null || !sent[0].equals(code)) throw Api.fail("验证码错误");
         codes.remove(mobile);
     }
-
-    /** The user a still unused code was sent for, or null. */
-    static String userFor(String code) {
-        for (String[] sent : codes.values()) if (sent[0].equals(code)) return sent[1];
-        return null;
-    }
 }

@@ -300,12 +300,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void accountSecuritySetsThePayPasswordWithACode() throws Exception {
+	public void accountSecurityChangesTheLoginPasswordThenSetsThePayPasswordWithACode() throws Exception {
 		Account a = AppTestSupport.register("payer", "secret77");
 		String phone = newPhone();
 		bind(a, phone);
 		AppTestSupport.logIn(a);
 		AccountSecurity security = Robolectric.buildActivity(AccountSecurity.class).setup().get();
+		// The login password first: the session it is changed in goes on to set the pay password.
+		security.findViewById(R.id.laypLogin).performClick();
+		ModifyPassword login = open(ModifyPassword.class, started(ModifyPassword.class));
+		((EditText) login.findViewById(R.id.edtVerificationCode)).setText(AppTestSupport.smsCode(phone));
+		((EditText) login.findViewById(R.id.edtPassword)).setText("renewed77");
+		login.findViewById(R.id.btnOk).performClick();
+		waitForToast("修改成功");
+		ShadowToast.reset();
 		security.findViewById(R.id.layPError).performClick();
 		Intent next = started(ModifyPassword.class);
 		assertEquals("PaymentPassword", next.getStringExtra("modifyType"));
@@ -317,6 +325,7 @@ public class AccountJobsTest {
 		((EditText) modify.findViewById(R.id.edtPassword)).setText("123456");
 		modify.findViewById(R.id.btnOk).performClick();
 		waitForToast("修改成功");
+		assertEquals("1", loginAnswer(a.gaiNumber, "renewed77"));
 	}
 
 	@Test

@@ -42,6 +42,8 @@ import com.dratetix.gaixuntong.im.xmpp.XmppServerManager;
 import com.dratetix.gaixuntong.im.xmpp.service.GXTService;
 import com.dratetix.gaixuntong.im.xmpp.service.JuyouService;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import photo.activity.AlbumActivity;
 import photo.util.Bimp;
@@ -361,7 +363,16 @@ public class ChatJobsTest {
 		File saved = new File(SQLiteDataController.getSingleChatMessages(a.userId, b.userId, 0, 1).get(0).filePath);
 		assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), Files.readAllBytes(saved.toPath())));
 		tap(firstWithId(content, R.id.chat_to_image));
-		assertEquals(PhotosViewPagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PhotosViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		// the viewer loads the picture's own file: its disk cache keeps what it loaded, under the address
+		Robolectric.buildActivity(PhotosViewPagerActivity.class, viewer).setup();
+		final String own = "file://" + saved.getPath();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DiskCacheUtils.findInCache(own, ImageLoader.getInstance().getDiskCache()) != null;
+			}
+		});
 
 		MChatMessage voice = new MChatMessage();
 		voice.type = MChatMessage.CHAT_MESSAGE_TYPE_VOICE;
@@ -490,7 +501,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void theStartedServiceLogsBackInOnANetworkChange() throws Exception {
+	public void theStartedServiceLogsInAtBootAndBackOnANetworkChange() throws Exception {
 		final Account a = AppTestSupport.register("ali", "secret11");
 		Robolectric.buildActivity(WelcomeSelectActivity.class).setup();
 		Intent service;
@@ -507,6 +518,18 @@ public class ChatJobsTest {
 		assertTrue(!XmppServerManager.isConnenct());
 		Robolectric.buildService(JuyouService.class, service).create().startCommand(0, 1);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppServerManager.isConnenct();
+			}
+		});
+		// a reboot, the app not opened: the device's boot broadcast has the service log the stored user in
+		XmppServerManager.reset();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.juyou.action.BOOT_COMPLETED", service == null ? null : service.getAction());
+		Robolectric.buildService(JuyouService.class, service).create().startCommand(0, 2);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return XmppServerManager.isConnenct();
@@ -542,8 +565,10 @@ public class ChatJobsTest {
 	@Test
 	public void aGifFaceIsSent() throws Exception {
 		OpenChat c = new OpenChat();
-		c.chat.findViewById(R.id.show_face).performClick();
+		c.chat.findViewById(R.id.btn_right).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ViewGroup faces = (ViewGroup) c.chat.findViewById(R.id.chat_face_view);
+		assertEquals(View.VISIBLE, faces.getVisibility());
 		GridView gifs = (GridView) faces.getChildAt(1);
 		gifs.performItemClick(null, 2, 2);
 		MChatMessage got = c.received();

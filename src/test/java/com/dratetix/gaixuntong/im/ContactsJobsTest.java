@@ -322,6 +322,8 @@ public class ContactsJobsTest {
 		card.findViewById(R.id.start_chat_main_submit).performClick();
 		Intent editIntent = next("PersonInfoActivity");
 		final Activity edit = open(editIntent);
+		assertTrue(edit.findViewById(R.id.radioButton_woman).isShown());
+		edit.findViewById(R.id.radioButton_woman).performClick();
 		((EditText) edit.findViewById(R.id.personal_info_main_nick)).setText("olga2");
 		((EditText) edit.findViewById(R.id.personal_info_main_job)).setText("pilot");
 		((EditText) edit.findViewById(R.id.personal_info_main_mailbox)).setText("olga@example.com");
@@ -345,6 +347,7 @@ public class ContactsJobsTest {
 		JsonObject info = AppTestSupport.post("user/viewInfo", "token", AppTestSupport.token(a), "tokenUserId", a.userId,
 				"userId", a.userId, "viewUserId", a.userId);
 		assertEquals("pilot", info.getAsJsonObject("data").getAsJsonObject("userInfo").get("job").getAsString());
+		assertEquals("2", info.getAsJsonObject("data").getAsJsonObject("userInfo").get("userSex").getAsString());
 	}
 
 	@Test
@@ -371,7 +374,7 @@ public class ContactsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_done_btn).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return detail.isFinishing() && !listed(page, "Rolfie") && !listed(page, "rolf");
+				return detail.isFinishing() && !listed(page, "Rolfie") && !listed(page, "rolf") && said("已删除好友");
 			}
 		}, 20000);
 		JsonObject still = AppTestSupport.post("request/jsonIsFriends", "token", AppTestSupport.token(a), "tokenUserId", a.userId,
@@ -545,6 +548,7 @@ public class ContactsJobsTest {
 	public void scanFromThePlusMenuOpensTheScanner() throws Exception {
 		AppTestSupport.Account a = AppTestSupport.register("scot", "secret11");
 		MainFragmentContacts page = contacts(mainScreen(a));
+		assertTrue(((android.widget.ImageView) page.getView().findViewById(R.id.titlebar_right_bt)).getDrawable() != null);
 		page.getView().findViewById(R.id.titlebar_right_bt).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_scan).performClick();
 		assertTrue(open(next("CaptureActivity")) instanceof com.zxing.android.CaptureActivity);

@@ -42,6 +42,7 @@ import com.dratetix.gaixuntong.im.ui.activity.UserHomePage;
 import com.dratetix.gaixuntong.im.ui.fragments.MainFragmentDynamic;
 import com.dratetix.gaixuntong.im.ui.yun.PhotosViewPagerActivity;
 import com.dratetix.gaixuntong.im.util.HeadUtil;
+import com.dratetix.gaixuntong.im.util.SystemUtil;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
@@ -126,7 +127,6 @@ public class DynamicJobsTest {
 	}
 
 	private static File image(File f, int width, int height) throws Exception {
-		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -378,13 +378,14 @@ public class DynamicJobsTest {
 		MainFragmentDynamic page = dynamics(b);
 		rowView(page, 0).findViewById(R.id.dy_list_item_head).performClick();
 		final Activity home = started(page.getActivity(), UserHomePage.class);
+		assertEquals(View.GONE, home.findViewById(R.id.userhomepage_message).getVisibility());
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shownResource(home.findViewById(R.id.userhomepage_bg)) == R.drawable.dybg_3;
+				ListView list = (ListView) home.findViewById(R.id.userhomepage_listview);
+				return shownResource(home.findViewById(R.id.userhomepage_bg)) == R.drawable.dybg_3
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
 			}
 		}, 20000);
-		ListView list = (ListView) home.findViewById(R.id.userhomepage_listview);
-		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
@@ -392,6 +393,7 @@ public class DynamicJobsTest {
 		postOverHttp(a, "my wall");
 		MainFragmentDynamic mine = dynamics(a);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SystemUtil.deleteFile(new File(Config.ROOT_FOLDER)); // as Settings' clear cache leaves it
 		rowView(mine, -1).performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相 册"));
 		Activity menu = mine.getActivity();
@@ -451,6 +453,7 @@ public class DynamicJobsTest {
 		try (Cursor row = put.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
 			assertTrue(row.moveToFirst());
+			new File(row.getString(0)).getParentFile().mkdirs();
 			image(new File(row.getString(0)), 8, 8);
 		}
 		shadowOf(put).receiveResult(camera, Activity.RESULT_OK, null);

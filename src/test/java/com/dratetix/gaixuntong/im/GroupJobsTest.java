@@ -114,9 +114,14 @@ public class GroupJobsTest {
 		}
 
 		void say(String text) throws Exception {
+			say(1, text, null);
+		}
+
+		void say(int type, String text, String redRnvelopeId) throws Exception {
 			MChatMessage m = new MChatMessage();
-			m.type = 1;
+			m.type = type;
 			m.content = text;
+			m.redRnvelopeId = redRnvelopeId;
 			m.fromUserId = account.userId;
 			m.fromUserName = account.nickname;
 			m.toUserId = room.getRoom().split("@")[0];
@@ -240,7 +245,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void aFaceAnAlbumImageAPhotoAndAVoiceGoToTheRoomAndTheirEchoMarksThemSent() throws Exception {
-		Account a = AppTestSupport.register("owner", "secret11");
+		Account a = WalletJobsTest.payer("owner", "123456", "1.00");
 		final Account b = AppTestSupport.register("bea", "secret22");
 		final Member owner = member(a);
 		JsonObject group = groupOf(owner, "senders", b);
@@ -251,7 +256,8 @@ public class GroupJobsTest {
 			}
 		});
 		MucChatActivity chat = openChat(b, group);
-		chat.findViewById(R.id.show_face).performClick();
+		chat.findViewById(R.id.btn_right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		((GridView) ((ViewGroup) chat.findViewById(R.id.chat_face_view)).getChildAt(1)).performItemClick(null, 2, 2);
 
 		chat.findViewById(R.id.select_photo).performClick();
@@ -298,6 +304,27 @@ public class GroupJobsTest {
 				return sent == 4;
 			}
 		});
+		// the owner's envelope: the app grabs it and tells the room, whose echo comes before the owner's next word
+		owner.say(7, "envelope", owner.post("redEnvelope/group/send", "amount", "1.00", "quantity", "1", "password", "123456")
+				.getAsJsonObject("data").get("redEnvelopeId").getAsString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WalletJobsTest.lastBubble(chat) != null;
+			}
+		});
+		WalletJobsTest.lastBubble(chat).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return owner.heard("抢了您的红包");
+			}
+		});
+		owner.say("after");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "after".equals(SQLiteDataController.getSingleChatMessages(me, room, 0, 1).get(0).content);
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -611,7 +638,6 @@ public class GroupJobsTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(card).getNextStartedActivityForResult();
 		assertEquals(com.soundcloud.android.crop.CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
 		android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		new java.io.File(out.getPath()).getParentFile().mkdirs();
 		java.nio.file.Files.copy(picked.toPath(), new java.io.File(out.getPath()).toPath());
 		shadowOf(card).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, out));
 		waitFor(new Callable<Boolean>() {

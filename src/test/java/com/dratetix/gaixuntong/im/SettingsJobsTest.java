@@ -210,11 +210,17 @@ public class SettingsJobsTest {
 		// Robolectric reports external storage removed until told otherwise
 		setting.findViewById(R.id.clearcache_layout).performClick();
 		assertTrue(cached.exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setting.findViewById(R.id.clearcache_layout).performClick();
 		assertFalse(new File(Config.ROOT_FOLDER).exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Nothing left to clear: the busy dialog still goes.
+		setting.findViewById(R.id.clearcache_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -316,13 +322,13 @@ public class SettingsJobsTest {
 		Account a = AppTestSupport.register("kept", "secret99");
 		Account b = AppTestSupport.register("gone", "secret99");
 		AppTestSupport.befriend(a, b);
-		launch(a);
+		final com.dratetix.gaixuntong.im.ui.fragments.MainFragmentContacts page = ContactsJobsTest.contacts(launch(a));
 		final String me = a.userId, friend = b.userId;
-		assertTrue(SQLiteDataController.isFriendExist(me, friend));
+		assertTrue(SQLiteDataController.isFriendExist(me, friend) && ContactsJobsTest.listed(page, "gone"));
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"fromUserId\":\"" + friend + "\"}");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return !SQLiteDataController.isFriendExist(me, friend);
+				return !SQLiteDataController.isFriendExist(me, friend) && !ContactsJobsTest.listed(page, "gone");
 			}
 		});
 	}

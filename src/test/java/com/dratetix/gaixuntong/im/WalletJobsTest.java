@@ -51,7 +51,7 @@ public class WalletJobsTest {
 	private static final Random RANDOM = new Random();
 
 	/** A registered user with a bound phone, a pay password and (test-only step of the stand-in) a funded wallet. */
-	private static AppTestSupport.Account payer(String nick, String payPassword, String amount) throws Exception {
+	static AppTestSupport.Account payer(String nick, String payPassword, String amount) throws Exception {
 		AppTestSupport.Account a = AppTestSupport.register(nick, "secret99");
 		JsonObject login = AppTestSupport.post("user/jsonUserLoginNew", "userName", AppTestSupport.rsa(a.gaiNumber),
 				"userPassword", AppTestSupport.rsa(a.password), "version", "1", "device", "test");
@@ -148,13 +148,19 @@ public class WalletJobsTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
 		}, 10000);
-		View row = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(0, null, list);
 		String name = texts(row).replace("|", "");
-		list.performItemClick(row, 1, 1);
+		list.performItemClick(row, 0, 0);
 		Intent bills = next();
 		assertEquals(BillActivity.class.getName(), bills.getComponent().getClassName());
-		open(BillActivity.class, bills);
+		final BillActivity billScreen = open(BillActivity.class, bills);
 		assertEquals("账单类型：" + name, ShadowToast.getTextOfLatestToast());
+		// The credit of this month, under its day, in yuan.
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(billScreen.findViewById(R.id.listView)).contains("充值|" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "|+20.50|");
+			}
+		}, 10000);
 	}
 
 	@Test
@@ -183,7 +189,7 @@ public class WalletJobsTest {
 	}
 
 	/** The red-envelope bubble of the last message in a chat. */
-	private static View lastBubble(Activity chat) {
+	static View lastBubble(Activity chat) {
 		ListView content = (ListView) chat.findViewById(R.id.chat_content_view);
 		View item = content.getAdapter().getView(content.getAdapter().getCount() - 1, null, content);
 		return item.findViewById(R.id.chat_redrn_layout);

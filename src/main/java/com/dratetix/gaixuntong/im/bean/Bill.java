@@ -24,6 +24,10 @@ public class Bill {
 	public void setAmount(long amount) {
 		this.amount = amount;
 	}
+	/** amount is in cents; the bill row shows it in yuan, signed. */
+	public String getYuan() {
+		return (plusMinus ? "+" : "-") + java.math.BigDecimal.valueOf(amount, 2).toPlainString();
+	}
 	public boolean isPlusMinus() {
 		return plusMinus;
 	}

@@ -7,7 +7,12 @@ import java.io.Serializable;
  */
 public class BillType implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private int id;
 	private String name;
+
+	public int getId() {
+		return id;
+	}
 
 	public String getName() {
 		return name;

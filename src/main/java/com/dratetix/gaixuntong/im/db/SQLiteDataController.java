@@ -67,6 +67,7 @@ public class SQLiteDataController {
 				    // Removes the rows but keeps the message table, so a later chat with the same
 				    // peer reuses it.
 				    String msgSql="delete from "+quoteIdentifier(tableName);
+				    if(isTableExist(tableName))
 					SQLiteOperater.getInstance().deleteBySql(msgSql);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -86,6 +87,7 @@ public class SQLiteDataController {
 				   // 同时删除聊天记录
 				    String tableName="msg"+ownerId+userNickName;
 				    String msgSql="delete from "+quoteIdentifier(tableName);
+				    if(isTableExist(tableName))
 					SQLiteOperater.getInstance().deleteBySql(msgSql);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -9,8 +9,8 @@ import android.widget.Toast;
 public class ToastDialog {
 
 	public static void show(final Activity activity, final String msg, final int duration) {
-		// Callers pass results of background requests; a finished screen or an empty text shows nothing.
-		if (activity == null || activity.isFinishing() || msg == null || msg.length() == 0)
+		// Callers pass results of background requests, also after finish(); an empty text shows nothing.
+		if (activity == null || msg == null || msg.length() == 0)
 			return;
 		activity.runOnUiThread(new Runnable() {
 			@Override

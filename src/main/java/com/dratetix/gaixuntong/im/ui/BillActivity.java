@@ -8,17 +8,22 @@ import com.g.seed.autowired.Autowired;
 import com.g.seed.autowired.Inject;
 import com.g.seed.autowired.InjectView;
 import com.g.seed.util.MessageBox;
+import com.g.seed.web.result.JsonResult;
 import com.dratetix.gaixuntong.im.R;
 import com.dratetix.gaixuntong.im.bean.Bill;
 import com.dratetix.gaixuntong.im.bean.BillType;
 import com.dratetix.gaixuntong.im.web.form.GetBillForm;
 import com.dratetix.gaixuntong.im.web.resultlistener.MyResultListener;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -40,10 +45,37 @@ public class BillActivity extends ActivityBase {
 
         MessageBox.show(this, intro);
 
-        GetBillForm gbf = new GetBillForm(this,"2015-12",1,10,1);
-        submit(gbf, new MyResultListener(this));
+        GetBillForm gbf = new GetBillForm(this, new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date()), billType.getId(), 10, 1);
+        final MyExpandableListAdapter adapter = new MyExpandableListAdapter(this, R.layout.bill_group_title, R.layout.bill_view, expandableBill);
+        submit(gbf, new MyResultListener(this) {
+            @Override
+            public void normalResult(JsonResult jr) {
+                List<Bill> bills = jr.gson().fromJson(jr.getData().getAsJsonObject().get("list"), new TypeToken<List<Bill>>() {
+                }.getType());
+                for (Bill bill : bills) {
+                    final String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(bill.getDate()));
+                    if (!mBills.containsKey(day)) {
+                        mBills.put(day, new ArrayList<Bill>());
+                        expandableBill.add(new MyExpandableListAdapter.IExpandableBean() {
+                            public Object getGroup() {
+                                return day;
+                            }
 
-        listView.getRefreshableView().setAdapter(new MyExpandableListAdapter(this, R.layout.bill_group_title, R.layout.bill_view, expandableBill));
+                            public List<?> getChildren() {
+                                return mBills.get(day);
+                            }
+                        });
+                    }
+                    mBills.get(day).add(bill);
+                }
+                adapter.notifyDataSetChanged();
+                for (int i = 0; i < expandableBill.size(); i++) {
+                    listView.getRefreshableView().expandGroup(i);
+                }
+            }
+        });
+
+        listView.getRefreshableView().setAdapter(adapter);
     }
 
     private long oneDay() {

@@ -325,7 +325,7 @@ public class Setting extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Deletes Config.ROOT_FOLDER only when external storage is mounted and the folder is not
-	 * empty. On success, the toast and the closing of the busy dialog wait 1 s.
+	 * empty. On success, the toast and the closing of the busy dialog wait 1 s; otherwise the dialog closes at once.
 	 */
 	private void ClearCache(){
 		token= QueueDialog.show(this, dialogSetting);
@@ -341,11 +341,13 @@ public class Setting extends Activity implements View.OnClickListener {
 							token.close();
 						}
 					}, 1000);
+					return;
 				}else {
 					Toast.makeText(this, "清除失败", 1000).show();
 				}
 			}
 		}
+		token.close();
 	}
 
 	@Override

@@ -17,14 +17,14 @@ public class HeadUtil {
 	}
 
 	/**
-	 * A full URL is kept as it is. An empty path or the default name gives "", so the image loader
-	 * shows its empty-URI drawable.
+	 * A full URL, a local file:// one too, is kept as it is. An empty path or the default name gives
+	 * "", so the image loader shows its empty-URI drawable.
 	 */
 	public static String getHeadUrl(String path) {
 		if (TextUtils.isEmpty(path) || "null".equals(path) || Constant.DEFAULT_HEAD.equals(path)) {
 			return "";
 		}
-		if (path.startsWith("http://") || path.startsWith("https://")) {
+		if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file://")) {
 			return path;
 		}
 		return Config.APP_PATH_NO_FULL + (path.startsWith("/") ? "" : "/") + path;

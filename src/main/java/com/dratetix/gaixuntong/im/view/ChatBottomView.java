@@ -270,8 +270,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         }
             break;
         case R.id.btn_right: {
-            // The tag holds the right button's mode and must be a non-null String here, or this
-            // cast throws. "emotion" hides the keyboard and opens the face panel after the delay.
+            // The tag holds the right button's mode; chat_bottom.xml starts it as "emotion", which
+            // hides the keyboard and opens the face panel after the delay.
             // Any other value reopens the keyboard and closes the panel.
             if (((String) (mChatRightBtn.getTag())).equals("emotion")) {
                 mInputManager.hideSoftInputFromWindow(mRichEdit.getApplicationWindowToken(), 0);

@@ -1559,15 +1559,15 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
      */
     private void setNewstoGroup(String nickname, String RoomJID, int groupid, String fromUserId) {
         if (!fromUserId.equals(mUserId)) {
-            // The room message is sent to the room id with the conference domain appended. The
-            // local copy keeps the bare room id.
+            // The room message is sent to the room id with the conference domain appended; both
+            // copies keep the bare room id, whose table holds the send state.
             String mMucRoomJIDPrefix = RoomJID + Config.MUC_SERVICE;
             String time = TimeUtils.getCurrentTime();
             MChatMessage message = new MChatMessage();
             message.type = 6;
             message.content = UserSp.getInstance(mContext).getUserNickName("") + "抢了您的红包";
             message.fromUserId = UserSp.getInstance(mContext).getUserId("");
-            message.toUserId = mMucRoomJIDPrefix;
+            message.toUserId = RoomJID;
             message.timeSend = time;
             message.head = UserSp.getInstance(mContext).getUserHead("");
             message.getUserId = fromUserId;

@@ -354,6 +354,29 @@ public final class XmppServerManager {
     }
 
     /**
+     * Connects when needed and logs the user in, on the loop's own thread between two ticks (the
+     * loop logs in only while the app is open). Throws NullPointerException before startService.
+     */
+    public void login(final String account, final String password) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    if (!mXmppConnection.isConnected()) {
+                        mXmppConnection.connect();
+                    }
+                    if (!mXmppConnection.isAuthenticated()) {
+                        mXmppConnection.login(account, password);
+                        initSessionManager();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 0);
+    }
+
+    /**
      * Disconnects, resets the MUC manager, then restarts the loop, whose first tick reconnects at
      * once. If disConnectionXmpp has run, mReConnectEnable stays false and no reconnect happens.
      */

@@ -645,6 +645,7 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
         // The suffix is 0 to 99999, so consecutive crops usually write to different files, for
         // example "cropped4711".
         int i=random.nextInt(100000);
+        new File(Config.IMAGES_FOLDER).mkdirs();
         Uri outputUri = Uri.fromFile(new File(Config.IMAGES_FOLDER, "cropped"+i));
         // The crop result comes back under the library's crop request code, 6709, which starts the
         // upload.

@@ -452,6 +452,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 	private void beginCrop(Uri source) {
         final String ASPECT_X="aspect_x", ASPECT_Y="aspect_y";
         Random ra =new Random();
+		new File(Config.IMAGES_FOLDER).mkdirs();
 		Uri outputUri =Uri.fromFile(new File(Config.IMAGES_FOLDER, "cropped" +ra.nextInt(100000)));  
         Intent cropIntent = new Intent();  
         cropIntent.setData(source);  

@@ -32,10 +32,6 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.security.sasl.SaslException;
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
-
 public class JuyouService extends BaseService implements XXBroadcastReceiver.EventHandler, BackPressHandler {
 
 	public static final String DISCONNECTED_WITHOUT_WARNING = "disconnected without warning";
@@ -181,17 +177,7 @@ public class JuyouService extends BaseService implements XXBroadcastReceiver.Eve
 				String account = UserSp.getInstance(this).getUserId(null);
 				String password = new Blowfish(UserSp.getInstance(this).getUserApikey(null)).decryptString(UserSp.getInstance(this).getUserPassword2(null));
 				if(!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(password)){
-					try {
-						mConnectionUtil.getConnection().login(account,password);
-					} catch (SaslException e) {
-						e.printStackTrace();
-					} catch (XMPPException e) {
-						e.printStackTrace();
-					} catch (SmackException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					XmppServerManager.getInstance(this).login(account,password);
 				}
 				
 			}
@@ -492,7 +478,7 @@ public class JuyouService extends BaseService implements XXBroadcastReceiver.Eve
 	    			if(!PreferenceUtils.getPrefBoolean(this, "reconnect", true)){
 	    				return;
 	    			}
-	    			mConnectionUtil.getConnection().login(account,password);
+	    			XmppServerManager.getInstance(this).login(account,password);
 	    		}
 	        }
         }catch (Exception e) {

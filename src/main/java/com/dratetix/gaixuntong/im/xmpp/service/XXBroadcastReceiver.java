@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 网络变化广播 (android.net.conn.CONNECTIVITY_CHANGE, declared in the manifest). Every registered
  * listener (JuyouService adds itself in onCreate and leaves in onDestroy) is told through
- * onNetChange.
+ * onNetChange. The device's boot starts JuyouService with com.juyou.action.BOOT_COMPLETED.
  */
 public class XXBroadcastReceiver extends BroadcastReceiver {
 
@@ -28,6 +28,8 @@ public class XXBroadcastReceiver extends BroadcastReceiver {
 			for (EventHandler handler : new ArrayList<EventHandler>(mListeners)) {
 				handler.onNetChange();
 			}
+		} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+			context.startService(new Intent(context, JuyouService.class).setAction("com.juyou.action.BOOT_COMPLETED"));
 		}
 	}
 }
