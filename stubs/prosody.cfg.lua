@@ -11,11 +11,12 @@ pidfile = "/tmp/im-stubs-prosody/prosody.pid"
 certificates = "/tmp/im-stubs-prosody"
 log = { info = "*console" }
 
--- stubs/prosody-modules: mod_muc_app_compat (what the app's room creation needs of the MUC). Prosody
+-- stubs/prosody-modules: mod_muc_app_compat (what the app's room creation needs of the MUC) and
+-- mod_muc_member_list (the app server's room member query). Prosody
 -- moves into data_path before it loads modules, so the folder is given from stubs/start's working
 -- directory (the repository root).
 plugin_paths = { ENV_PWD .. "/stubs/prosody-modules" }
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix"; "muc_app_compat" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix"; "muc_app_compat"; "muc_member_list" }
 modules_disabled = { "s2s"; "tls" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

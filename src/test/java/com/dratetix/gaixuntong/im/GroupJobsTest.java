@@ -256,6 +256,21 @@ public class GroupJobsTest {
 			}
 		});
 		MucChatActivity chat = openChat(b, group);
+		// the owner makes cid (never in the room) and then bea members: on bea's own changed presence the open
+		// chat asks the room for its members, and cid is stored among them
+		final String cid = AppTestSupport.register("cid", "secret33").userId, at = "@" + owner.xmpp.getServiceName();
+		owner.room.grantMembership(cid + at);
+		owner.room.grantMembership(b.userId + at);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (com.dratetix.gaixuntong.im.bean.FriendEntity f : SQLiteDataController.getRoomMembers(group.get("roomName").getAsString())) {
+					if (cid.equals(f.getUserId())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 		chat.findViewById(R.id.btn_right).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		((GridView) ((ViewGroup) chat.findViewById(R.id.chat_face_view)).getChildAt(1)).performItemClick(null, 2, 2);

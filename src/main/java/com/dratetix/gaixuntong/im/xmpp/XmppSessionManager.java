@@ -441,6 +441,7 @@ public class XmppSessionManager implements PacketListener,
 		String toStr = presence.getTo();
 		final Presence.Type type = presence.getType();
 		Log.d("roamer", "processPacket:Presence---->type="+type);
+		roomChat(presence);
 	}
 
 	/**
@@ -464,6 +465,8 @@ public class XmppSessionManager implements PacketListener,
 			Log.d("roamer", "fromRoomJID:"+fromRoomJID);
 			Log.d("roamer", "fromRoomUserNick:"+fromRoomUserNick);
 			String myNickName = mMucManager.getMucNickName(fromRoomJID);
+			// null for a room not (yet) tracked: one being created, left or kicked from
+			if (myNickName == null) {return;}
 			Log.d("roamer", "to:"+toStr);
 			Log.d("roamer", "myNickName:"+myNickName);
 			Log.d("roamer", "type:"+type);

@@ -11,7 +11,6 @@ public class MucGetMemberIQ extends IQ {
 
 	public MucGetMemberIQ(String userJId, String roomJID) {
 		this.setFrom(userJId);
-		this.setDefaultXmlns("jabber:iq:jixiong:RoomIQHandler");
 		this.setType(IQ.Type.GET);
 		this.roomJID = roomJID;
 	}
