@@ -39,6 +39,7 @@ import com.dratetix.gaixuntong.im.ui.activity.InitData;
 import com.dratetix.gaixuntong.im.ui.fragments.MainFragment;
 import com.gemall.mail.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ import java.util.concurrent.Callable;
 /** Issue 7: the main screen, contacts, search, friend requests and profiles, run from the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
+
+	/** Lets the app's requests that the test started finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	/** The next screen some activity started, waiting for network answers. */
 	static Intent next(final String className) throws Exception {
@@ -370,6 +377,7 @@ public class ContactsJobsTest {
 				return listed(page, "Rolfie");
 			}
 		}, 20000);
+		assertEquals("删除好友", ((TextView) detail.findViewById(R.id.personal_info_main_submit)).getText().toString());
 		detail.findViewById(R.id.personal_info_main_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_done_btn).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {

@@ -1559,8 +1559,9 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
      */
     private void setNewstoGroup(String nickname, String RoomJID, int groupid, String fromUserId) {
         if (!fromUserId.equals(mUserId)) {
-            // The room message is sent to the room id with the conference domain appended; both
-            // copies keep the bare room id, whose table holds the send state.
+            // The room message goes to the room id with the conference domain appended and is not
+            // saved. Both copies name the bare room id as receiver; only the local copy, a system
+            // notice that shows no send state, is saved.
             String mMucRoomJIDPrefix = RoomJID + Config.MUC_SERVICE;
             String time = TimeUtils.getCurrentTime();
             MChatMessage message = new MChatMessage();
