@@ -39,6 +39,7 @@ import com.dratetix.gaixuntong.im.ui.activity.InitData;
 import com.g.seed.view.GEditText;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Issue 6: the app's start, login, registration, passwords and phone binding, against stubs/start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+	/** Lets the app's requests that the test started finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000000));
 

@@ -95,11 +95,45 @@ public final class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Waits until no request of the app still holds its busy dialog. QueueDialog keeps the dialog and
+	 * its open tokens in static fields, which outlive the test in this JVM: a request still under way
+	 * when a test ends would leave its token, and a dialog on that test's window, to the tests after it.
+	 */
+	public static void settle() throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return busyDialog() == null;
+				}
+			}, 20000);
+		} finally {
+			// A token that never closes fails this test only: cancelling the dialog empties the queue.
+			if (busyDialog() != null) {
+				busyDialog().cancel();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	private static android.app.Dialog busyDialog() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof com.g.seed.util.MyDialog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** Logs in on LoginActivityG as a user does; returns the intent of the screen it goes on to. */
 	public static Intent logIn(Account account) throws Exception {
 		final Activity login = Robolectric.buildActivity(LoginActivityG.class).setup().get();
 		((EditText) login.findViewById(R.id.edtAccount)).setText(account.gaiNumber);
 		((EditText) login.findViewById(R.id.edtPassword)).setText(account.password);
+		// Screens started before the click (the splash goes straight to the menu while the app is
+		// still logged in from earlier in the test) are not this login's answer.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		login.findViewById(R.id.loginBtn).performClick();
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {

@@ -140,6 +140,7 @@ public class ChatJobsTest {
 		for (XMPPTCPConnection c : peers) {
 			c.disconnect();
 		}
+		AppTestSupport.settle();
 	}
 
 	static JsonObject httpLogin(Account a) throws Exception {

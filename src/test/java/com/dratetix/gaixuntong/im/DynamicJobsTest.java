@@ -46,6 +46,7 @@ import com.dratetix.gaixuntong.im.util.SystemUtil;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,12 @@ import photo.util.ImageItem;
 /** Issue 10: the dynamics (moments) jobs, from login on, against the stubs (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
+
+	/** Lets the app's requests that the test started finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	private Account a, b;
 

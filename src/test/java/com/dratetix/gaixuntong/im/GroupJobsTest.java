@@ -150,6 +150,7 @@ public class GroupJobsTest {
 		for (Member m : members) {
 			m.xmpp.disconnect();
 		}
+		AppTestSupport.settle();
 	}
 
 	Member member(Account a) throws Exception {

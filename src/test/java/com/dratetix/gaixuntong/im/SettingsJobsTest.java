@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.special.ResideMenu.ResideMenuItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import java.util.concurrent.Callable;
 /** Issue 12: settings, about and update, push notices (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+	/** Lets the app's requests that the test started finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.dratetix.gaixuntong.im.ui.GuideActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+	/** Lets the app's requests that the start left under way finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void start() throws Exception {

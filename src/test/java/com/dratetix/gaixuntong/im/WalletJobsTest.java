@@ -33,6 +33,7 @@ import com.dratetix.gaixuntong.im.ui.activity.SenRedRnvelopeGroup;
 import com.dratetix.gaixuntong.im.xmpp.MChatMessage;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import java.util.concurrent.Callable;
 /** Wallet, bills and red envelopes (issue 11), against the stand-ins (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
+
+	/** Lets the app's requests that the test started finish (see AppTestSupport.settle). */
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
+	}
 
 	private static final Random RANDOM = new Random();
 
@@ -256,6 +263,8 @@ public class WalletJobsTest {
 
 		assertEquals("15.0", balance(a));
 		final RedPacketsRecordActivity recordA = fromMenu(a, "红包记录", RedPacketsRecordActivity.class);
+		// The busy dialog covers the screen until the first page has come.
+		AppTestSupport.settle();
 		recordA.findViewById(R.id.rbSend).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
