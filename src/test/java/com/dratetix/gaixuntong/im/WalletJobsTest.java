@@ -241,9 +241,10 @@ public class WalletJobsTest {
 		AppTestSupport.logIn(b);
 		final ChatActivity chatB = chatWith(a);
 		lastBubble(chatB).performClick();
+		// Shown, not necessarily last: the chat's own friend check may answer with its toast later.
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "领取成功".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("领取成功");
 			}
 		}, 10000);
 		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -291,7 +292,7 @@ public class WalletJobsTest {
 		final SenRedRnvelopePersonal send = sendFromChat(chatWith(b), "5.00", "654321");
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "支付密码错误".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("支付密码错误");
 			}
 		}, 20000);
 		assertTrue(!send.isFinishing());
@@ -351,9 +352,10 @@ public class WalletJobsTest {
 			AppTestSupport.logIn(m);
 			ShadowToast.reset();
 			lastBubble(room(roomId)).performClick();
+			// Shown, not necessarily last: the room's own member check may answer with its toast later.
 			AppTestSupport.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return "领取成功".equals(ShadowToast.getTextOfLatestToast());
+					return ShadowToast.showedToast("领取成功");
 				}
 			}, 10000);
 			PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
