@@ -168,7 +168,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -276,6 +276,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 						.setBackgroundResource(R.drawable.phone_contact_icon_shape);
 				// Clears any head image left on a recycled view, so only the shape background and
 				// the initial show.
+				ImageLoader.getInstance().cancelDisplayTask(holder.icon);
 				holder.icon.setImageBitmap(null);
 			} else if (statusStr.equals("1")) {
 				holder.status.setText("已添加");
