@@ -485,6 +485,7 @@ public class DyListAdapter extends BaseAdapter {
 						for (int i = 0; i < mPageMaps.get(position).getmPraises().size(); i++) {
 							if (mPageMaps.get(position).getmPraises().get(i).getuId() == UserSp.getInstance(mContext).getId(0)) {
 								mPageMaps.get(position).getmPraises().remove(i);
+								i--;
 							}
 						}
 						// Decrements praiseNum by one whatever the loop removed.
@@ -548,7 +549,7 @@ public class DyListAdapter extends BaseAdapter {
 					} else {
 						// Any other result only shows the server's message, and the list stays
 						// unchanged.
-						Toast.makeText(mContext, obj.optString("tag"), 1000).show();
+						Toast.makeText(mContext, obj.optString("tag"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
