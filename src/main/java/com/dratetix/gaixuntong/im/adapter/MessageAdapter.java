@@ -179,7 +179,12 @@ public class MessageAdapter extends BaseAdapter implements SlideView.OnSlideList
 
 		// Row 0 and the matching public row 1 skip the branch below. No delete, read or top click
 		// listeners are bound for them, and friendEntity.slideView is not set.
+		slideView.shrink();
+		mViewHolder.deleteHolder.setOnClickListener(null);
+		mViewHolder.readHolder.setOnClickListener(null);
+		mViewHolder.topHolder.setOnClickListener(null);
 		if (possion == 0) {
+			ImageLoader.getInstance().cancelDisplayTask(mViewHolder.Image);
 			mViewHolder.Image.setImageResource(R.drawable.sys_message);
 			mViewHolder.mLinearLayout.setBackgroundColor(Color
 					.parseColor("#EDFCF4"));
