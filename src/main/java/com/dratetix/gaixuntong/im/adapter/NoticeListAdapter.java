@@ -63,6 +63,8 @@ public class NoticeListAdapter extends BaseAdapter {
 
     private DialogSetting dialogSetting = new DialogSetting();
 
+    private static MainFragmentContacts.SendObserver sendObserver;
+
     /**
      * Builds two image option sets that differ only in placeholder: the user default for people
      * and the group default for groups. Both use the same rounded-corner radius.
@@ -443,7 +445,7 @@ public class NoticeListAdapter extends BaseAdapter {
                                     // The observer is registered before the empty insert on the
                                     // friends URI. That insert is what this code uses to tell the
                                     // contacts screen to refresh.
-                                    resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(new Handler()));
+                                    registerSendObserver(resolver, uri);
                                     ContentValues values = new ContentValues();
                                     resolver.insert(uri, values);
                                 }
@@ -551,7 +553,7 @@ public class NoticeListAdapter extends BaseAdapter {
                                     //通知主界面刷新
                                     ContentResolver resolver = mContext.getContentResolver();
                                     Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-                                    resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(new Handler()));
+                                    registerSendObserver(resolver, uri);
                                     ContentValues values = new ContentValues();
                                     resolver.insert(uri, values);
                                 } else {
@@ -580,6 +582,13 @@ public class NoticeListAdapter extends BaseAdapter {
                         token.close();
                     }
                 });
+    }
+
+    private void registerSendObserver(ContentResolver resolver, Uri uri) {
+        if (sendObserver == null) {
+            sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+            resolver.registerContentObserver(uri, true, sendObserver);
+        }
     }
 
     /**
