@@ -57,10 +57,9 @@ public class RedRnvelopeInfoResult extends BaseBean {
             for (int i = 0; i < list.length(); i++) {
                 GetRedEnvelopeListItem item = new GetRedEnvelopeListItem();
                 JSONObject o = list.optJSONObject(i);
-                // consumeTime must be a numeric string; a missing key gives "" and Long.valueOf
-                // throws NumberFormatException.
+                // consumeTime is read as a number; a missing or non-numeric value gives 0.
                 item.set_consumeTime(Long
-                        .valueOf(o.optString("consumeTime")));
+                        .valueOf(o.optLong("consumeTime")));
                 item.set_amount(o.optString("amount"));
                 item.set_consumeUserName(o.optString("consumeUserName"));
                 item.set_consumeUserHead(o.optString("consumeUserHead"));
