@@ -36,6 +36,8 @@ public class SQLiteDataController {
 			Cursor cursor=SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId,userId});
 			if(cursor!=null&&cursor.moveToNext()){
 				result=true;
+			}
+			if(cursor!=null){
 				cursor.close();
 			}
 			return result;
@@ -48,6 +50,8 @@ public class SQLiteDataController {
 					Cursor cursor=SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId,userId});
 					if(cursor!=null&&cursor.moveToNext()){
 						result=true;
+					}
+					if(cursor!=null){
 						cursor.close();
 					}
 					return result;
@@ -400,6 +404,10 @@ public class SQLiteDataController {
 						}else
 						{
 							result=false;
+							if(cursor!=null)
+							{
+								cursor.close();
+							}
 						}
 						return result;
 					}
@@ -578,11 +586,11 @@ public class SQLiteDataController {
 						String findSql="select * from friends where roomflag=-1 and userId=?";
 						Cursor cursor=SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId+""});
 						if(cursor==null||!cursor.moveToNext()){
-							if(cursor!=null)
-							{
-								cursor.close();
-							}
 							result=false;
+						}
+						if(cursor!=null)
+						{
+							cursor.close();
 						}
 						 return result;
 					}
@@ -646,7 +654,7 @@ public class SQLiteDataController {
 						List<NoticeEntity> notices=new ArrayList<NoticeEntity>();
 						 // pageIndex starts at 0, as in getPageingFriend, with the newest
 						 // timeCreate first.
-						 String findSql="select * from notice where toUserId=? order by timeCreate desc limit ? offset ?";
+						 String findSql="select * from notices where toUserId=? order by timeCreate desc limit ? offset ?";
 						 Cursor c= SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId,pageSize+"",pageSize*pageIndex+""});
 						 while(c!=null&& c.moveToNext()){
 							 NoticeEntity entity=new NoticeEntity();
@@ -700,7 +708,7 @@ public class SQLiteDataController {
 					}
 					//获取所有好友
 					public static List<FriendEntity> getAllFriends(String ownerId){
-						String findSql="select * from friends where roomFlag=0 or roomFlag=1 and  ownerId=? and isSimple<>'-1'";
+						String findSql="select * from friends where (roomFlag=0 or roomFlag=1) and  ownerId=? and isSimple<>'-1'";
 						Cursor c= SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId});
 						List<FriendEntity> list=new ArrayList<FriendEntity>();
 						while(c!=null&&c.moveToNext()){
@@ -720,7 +728,7 @@ public class SQLiteDataController {
 					}
 					//获取所有好友,此处是查找所有的人和群的id
 					public static List<FriendEntity> getAllUnRead(String ownerId){
-						String findSql="select * from friends where roomFlag=0 or roomFlag=1 and  ownerId=?";
+						String findSql="select * from friends where (roomFlag=0 or roomFlag=1) and  ownerId=?";
 						Cursor c= SQLiteOperater.getInstance().queryBySql(findSql, new String[]{ownerId});
 						List<FriendEntity> list=new ArrayList<FriendEntity>();
 						while(c!=null&&c.moveToNext()){
@@ -807,6 +815,10 @@ public class SQLiteDataController {
 							//添加
 							String sql="insert into muc_members(ownerId,userId,userName,userHead,affiliation,status) values(?,?,?,?,?,?)";
 							SQLiteOperater.getInstance().insertBySql(sql, new String[]{userId,friends.getUserId(),friends.getUserNickname(),friends.getUserHead(),friends.getAffiliation()+"",friends.getStatus()+""});
+							if(c!=null)
+							{
+								c.close();
+							}
 						}
 					}
 					
@@ -916,6 +928,10 @@ public class SQLiteDataController {
 							if(c!=null&&c.moveToNext()){
 								c.close();
 								return result;
+							}
+							if(c!=null)
+							{
+								c.close();
 							}
 							
 				    		// 保存到数据库
@@ -1081,10 +1097,12 @@ public class SQLiteDataController {
 							int isInGroup = cursor.getInt(cursor.getColumnIndex("tip"));
 							if(isInGroup==1)
 							{
+								cursor.close();
 								return result;
 							}
 							if(isInGroup==0)
 							{
+								cursor.close();
 								return false;
 							}
 							
@@ -1278,7 +1296,10 @@ public class SQLiteDataController {
 							}
 							list.add(bean);
 						}
-						
+						if(c!=null)
+						{
+							c.close();
+						}
 						return list;
 					}
 					public static void updateStarFriend(String userId,int markStatus){
@@ -1312,6 +1333,7 @@ public class SQLiteDataController {
 						   // 同时删除聊天记录
 						    String tableName="msg"+ownerId+userId;
 						    String msgSql="delete from "+quoteIdentifier(tableName);
+						    if(isTableExist(tableName))
 							SQLiteOperater.getInstance().deleteBySql(msgSql);
 						} catch (Exception e) {
 							e.printStackTrace();
