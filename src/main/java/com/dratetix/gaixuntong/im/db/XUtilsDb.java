@@ -27,7 +27,7 @@ public class XUtilsDb {
     }
 
     private static void createDb() {
-        dbs = DbUtils.create(mContext, DB_NAME);
+        dbs = DbUtils.create(mContext, DB_NAME, curVersion, null);
         dbs.configAllowTransaction(true);
         dbs.configDebug(true);
         curVersion = dbs.getDaoConfig().getDbVersion();
@@ -43,6 +43,7 @@ public class XUtilsDb {
                 db.configDebug(true);
             }
         });
+        curVersion = dbs.getDaoConfig().getDbVersion();
     }
 
 }
