@@ -29,6 +29,7 @@ public class DateTimePicker extends FrameLayout {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mYear = mDateSpinner.getValue();
 			setMonthValue();
+			mDay = mMinuteSpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
@@ -42,6 +43,7 @@ public class DateTimePicker extends FrameLayout {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mMonth = mHourSpinner.getValue();
 			setMonthValue();
+			mDay = mMinuteSpinner.getValue();
 
 			onDateTimeChanged();
 		}
@@ -61,7 +63,7 @@ public class DateTimePicker extends FrameLayout {
 	public DateTimePicker(Context context, Calendar calender) {
 		super(context);
 		mYear = calender.get(Calendar.YEAR);
-		mMonth = calender.get(Calendar.MONTH);
+		mMonth = calender.get(Calendar.MONTH) + 1;
 		mDay = calender.get(Calendar.DAY_OF_MONTH);
 		inflate(context, R.layout.datedialog, this);
 		// 加载年份选择器
