@@ -40,7 +40,7 @@ public class DateTimePickerDialog extends android.app.AlertDialog implements Dia
 		// date, so the two can differ.
 		mDateTimePicker = new DateTimePicker(context, calender);
 		myear = calender.get(Calendar.YEAR);
-		mmonth = calender.get(Calendar.MONTH);
+		mmonth = calender.get(Calendar.MONTH) + 1;
 		mday = calender.get(Calendar.DAY_OF_MONTH);
 		setView(mDateTimePicker);
 		mDateTimePicker
@@ -69,7 +69,7 @@ public class DateTimePickerDialog extends android.app.AlertDialog implements Dia
 		// reaches onClick.
 		setButton2("取消", (DialogInterface.OnClickListener) null);
 		mDate.setTimeInMillis(date);
-		updateTitle(mDate.get(Calendar.MONTH) + 1,
+		updateTitle((mDate.get(Calendar.MONTH) + 1) % 12,
 				mDate.get(Calendar.DAY_OF_MONTH));
 	}
 
