@@ -152,7 +152,7 @@ public class DyInfoPageResultData extends BaseResultData {
                 mDYMessage.set_totalRow(pageObj.getInt("totalRow"));
                 mDYMessage.set_totalPage(pageObj.getInt("totalPage"));
                 mDynamicMessageBeanList = new ArrayList<DynamicMessageBean>();
-                for (int i = 0; i < jslist.length(); i++) {
+                for (int i = 0; jslist != null && i < jslist.length(); i++) {
                     mDynamicMessageBean = new DynamicMessageBean();
                     JSONObject jsoj = jslist.getJSONObject(i);
                     mDynamicMessageBean.set_coment(jsoj.getString("coment"));
