@@ -86,7 +86,7 @@ private EloquencePageResultData mEloquences;
 				 List<Eloquence> list=new ArrayList<Eloquence>();
 				 JSONArray elopObj=pageObj.optJSONArray("list");
 				 
-				 for (int i = 0; i < elopObj.length(); i++) {
+				 for (int i = 0; elopObj != null && i < elopObj.length(); i++) {
 					    // A non-object entry throws, and the method returns false without storing
 					    // any partial page.
 					    JSONObject obj = elopObj.getJSONObject(i);
