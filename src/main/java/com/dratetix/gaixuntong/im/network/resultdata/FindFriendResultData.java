@@ -58,7 +58,7 @@ public class FindFriendResultData extends BaseResultData {
 			// Cleared only after the input parses as JSON, so malformed input keeps the previous
 			// friends while returning false.
 			friends.clear();
-			JSONArray userJsonArray = dataObject.optJSONArray("pageData");
+			JSONArray userJsonArray = dataObject != null ? dataObject.optJSONArray("pageData") : null;
 			if (userJsonArray != null && userJsonArray.length() > 0) {
 				for (int i = 0; i < userJsonArray.length(); i++) {
 					FriendEntity userInfo = new FriendEntity();
