@@ -454,9 +454,9 @@ public class UserQueryResultData extends BaseResultData {
 			JSONObject jsonObject = new JSONObject(content);
 			result = jsonObject.optString("result");
 			tag = jsonObject.optString("tag");
-			// A missing data object gives a NullPointerException. The catch only covers
-			// JSONException, so that exception leaves this method.
-			JSONObject data = jsonObject.optJSONObject("data").getJSONObject("response");
+			// A missing data object leaves data null, so no bean is stored.
+			JSONObject dataObject = jsonObject.optJSONObject("data");
+			JSONObject data = dataObject == null ? null : dataObject.getJSONObject("response");
 			if(result.equals("1") && data != null){
 				ApkInfoBean bean = new ApkInfoBean();
 				// getString throws when any of these four keys is missing, so the bean is stored
@@ -467,6 +467,7 @@ public class UserQueryResultData extends BaseResultData {
 				bean.setShowText(data.getString("mobile_log"));
 				setApkInfoBean(bean);
 			}
+			success = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1055,10 +1056,9 @@ public class UserQueryResultData extends BaseResultData {
 				userEntity.setSpecialSign(jsonObject2.optString("specialSign", ""));
 				userEntity.setSalt(jsonObject2.optString("salt", ""));	// 盐
 				userEntity.setMobile(jsonObject2.optString("mobile", ""));
-				// systemBg falls back to "1" when absent. A value that is not a number, such as
-				// "", makes parseInt throw NumberFormatException, and the JSONException catch does
-				// not handle it.
-				userEntity.setSystemBg(Integer.parseInt(jsonObject2.optString("systemBg", "1")));
+				// systemBg falls back to 1 when it is absent, JSON null or not a number, such as
+				// "".
+				userEntity.setSystemBg(jsonObject2.optInt("systemBg", 1));
 					
 			}
 			setUserResultData(new UserQueryResultData(result, tag, userEntity));
@@ -1123,7 +1123,7 @@ public class UserQueryResultData extends BaseResultData {
 				userEntity.setSpecialSign(jsonObject2.optString("specialSign", ""));
 				userEntity.setSalt(jsonObject2.optString("salt", ""));	// 盐
 				userEntity.setMobile(jsonObject2.optString("mobile", ""));
-				userEntity.setSystemBg(Integer.parseInt(jsonObject2.optString("systemBg", "1")));
+				userEntity.setSystemBg(jsonObject2.optInt("systemBg", 1));
 					
 			}
 			setUserResultData(new UserQueryResultData(result, tag, userEntity));
@@ -1161,7 +1161,7 @@ public class UserQueryResultData extends BaseResultData {
 				userEntity.setUserBg(jsonObject2.optString("userBg"));
 				userEntity.setUserNickname(jsonObject2.optString("userNickname"));
 				userEntity.setSignName(jsonObject2.optString("signName", ""));
-				userEntity.setUserSex(jsonObject2.optString("userState"));
+				userEntity.setUserSex(jsonObject2.optInt("userSex") + "");
 				userEntity.setApiKey(jsonObject2.optString("apiKey"));
 				userEntity.setIsSimple("-1");
 			}
