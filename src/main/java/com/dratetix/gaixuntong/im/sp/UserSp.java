@@ -318,6 +318,7 @@ public class UserSp extends CommonSp {
     public void clearUserInfo() {
         setValue(KEY_ID, 0);
         setValue(KEY_USER_ID, "");
+        setValue(KEY_USER_TOKEN, "");
         setValue(KEY_USER_NAME, "");
         setValue(KEY_USER_PASSWORD, "");
         setValue(KEY_USER_PASSWORD_2, "");
