@@ -137,10 +137,10 @@ public class ChatActivity extends FragmentActivity implements
 			if(!networkConn){
 				ConnectivityManager connMgr = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State wifiState = connMgr.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState();
-				NetworkInfo.State mobileState = connMgr.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+				NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 	
 				// 当WiFi或移动网络已连接的时候
 				if (((wifiState != null && mobileState != null)
@@ -229,8 +229,10 @@ public class ChatActivity extends FragmentActivity implements
 				
 				break;
 			case 10://恢复网络连接
-				mTimer.cancel();
-				mTimer = null;
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
 				break;
 			}
 		}
@@ -259,6 +261,7 @@ public class ChatActivity extends FragmentActivity implements
 
 		if (mFriendEntity == null) {
 			finish();
+			return;
 		}
 		
 		if(new NetUtil(mContext).getConnectState() != NetUtil.NetWorkState.NONE){
@@ -338,6 +341,13 @@ public class ChatActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mChatActivity == this) {
+			mChatActivity = null;
+		}
+		if (mFriendEntity == null) {
+			mApplication.setChat(false);
+			return;
+		}
 		MyApplication.getInstance().removeActivity(this);
 		mChatBottomView.recordCancel();
 		mSessionManager.removeMessageListener(this);
@@ -588,10 +598,10 @@ public class ChatActivity extends FragmentActivity implements
 			message.timeSend = time;
 			message.head = mUserHead;
 			
-			// Decodes percent escapes in the path, e.g. "%20" becomes a space. UTF-8 is always
+			// '%' and '+' are escaped before decoding, so the path stays as it is on disk. UTF-8 is always
 			// supported, so the catch never runs.
 			try {
-				message.filePath =URLDecoder.decode(file.getAbsolutePath(), "UTF-8");
+				message.filePath =URLDecoder.decode(file.getAbsolutePath().replace("%", "%25").replace("+", "%2B"), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
