@@ -122,7 +122,7 @@ public class ChatImageActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public boolean onLongClick(View v) {
 				showSaveImage();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -186,6 +186,21 @@ public class ChatImageActivity extends FragmentActivity implements View.OnClickL
 			} catch (Exception e) {
 				e.printStackTrace();
 				T.show(mContext, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT);
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			T.show(mContext, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT);
