@@ -50,6 +50,7 @@ public class DynamicMessage extends Activity
 	private DynamicMessageAdapter mAdapter;
 	private DYMessage bean;
 	private View footerview;
+	private boolean loadingMore = false;
 	private QueueDialog.Token token;
 	private DialogSetting dialogSetting = new DialogSetting();
 
@@ -71,6 +72,9 @@ public class DynamicMessage extends Activity
 							int position, long id) {
 						DynamicMessageBean mDynamicMessageBean = (DynamicMessageBean) parent
 								.getItemAtPosition(position);
+						if (mDynamicMessageBean == null) {
+							return;
+						}
 						Intent intent = new Intent(DynamicMessage.this,
 								DynamicItem.class);
 						intent.putExtra("info_id",
@@ -166,6 +170,9 @@ public class DynamicMessage extends Activity
 		if (type == refresh) {
 			params.put("page", String.valueOf(1));
 		} else if (type == loadmore) {
+			if (loadingMore) {
+				return;
+			}
 			// With no page loaded yet, or with the last page reached, load-more sends nothing. It
 			// hides the footer and shows a toast instead.
 			if (bean == null || bean.get_pageNumber() >= bean.get_totalPage()) {
@@ -177,6 +184,7 @@ public class DynamicMessage extends Activity
 			// page 3.
 			params.put("page",
 					String.valueOf(bean.get_pageNumber() + 1));
+			loadingMore = true;
 		}
 
 		// Eight items per page.
@@ -220,6 +228,8 @@ public class DynamicMessage extends Activity
 						super.onFinish();
 						if (type == refresh) {
 							token.close();
+						} else if (type == loadmore) {
+							loadingMore = false;
 						}
 					}
 				});
