@@ -196,8 +196,8 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 		public void onReceive(Context context, final Intent intent) {
 			if (!networkConn) {
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				NetworkInfo.State moblieInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo.State wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;
+				NetworkInfo.State moblieInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
 				if ((wifiInfo != null && moblieInfo != null && NetworkInfo.State.CONNECTED != wifiInfo
 						&& NetworkInfo.State.CONNECTED == moblieInfo)
 						|| (wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo)) {
@@ -223,6 +223,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 	};
 
 	private boolean getMemberSuccess = false;
+	private boolean mReceiversRegistered = false;
 	private long mMinId = 0;
 	private int mPageSize = 10;
 	private boolean mHasMoreData = true;
@@ -342,6 +343,10 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mReceiversRegistered) {
+			return;
+		}
+		mReceiversRegistered = true;
 		// 注册退出群组的广播
 		IntentFilter intent = new IntentFilter("com.juyou.im.action.friends.exitmuc");
 		registerReceiver(mExitMucReceiver, intent);
@@ -436,6 +441,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 		mSessionManager.removeMessageListener(this);
 		mSessionManager.removeMucListener(this);
 		mSessionManager.removeMessageSendStateListener(this);
+		mSessionManager.removeAuthStateChangeListener(this);
 		unregisterReceiver(mExitMucReceiver);
 		unregisterReceiver(mNetWorkReceiver);
 		if (mTimer != null) {
@@ -583,6 +589,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 					chatMessage.fileData = Base64Util.encode(filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mChatMessages.add(chatMessage);
@@ -613,6 +620,7 @@ public class MucChatActivity extends Activity implements ChatContentView.Message
 					chatMessage.fileData = Base64Util.encodeImageFile(chatMessage.filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mChatMessages.add(chatMessage);
