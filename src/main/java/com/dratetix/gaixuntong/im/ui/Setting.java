@@ -375,6 +375,10 @@ public class Setting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		MyApplication.getInstance().removeActivity(this);
 	}
 
