@@ -325,15 +325,14 @@ public class AddGroupMemberActivity extends Activity implements SearchView.Searc
 			msg.type = 2;
 			msg.content = "";
 			msg.fromUserName = userName;
+			msg.fromUserNickName = userNickName;
 			msg.fromUserId = userId;
 			msg.toUserId = toUserId;
+			msg.toUserName = toUserName;
+			msg.toUserNickName = toUserNickName;
 			msg.timeSend = time;
 			msg.head = userHead;
-			try {
-				msg.filePath = URLDecoder.decode(one.getAbsolutePath(), "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			msg.filePath = one.getAbsolutePath();
 			// A zero-length file is still sent, but without a file name, size or Base64 data.
 			if (s > 0) {
 				// Takes the text after the last separator, e.g. "/sdcard/a.jpg" gives "a.jpg".
@@ -343,6 +342,8 @@ public class AddGroupMemberActivity extends Activity implements SearchView.Searc
 					msg.fileData = Base64Util.encodeImageFile(msg.filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastDialog.show((Activity) mContext, "图片读取失败!", Toast.LENGTH_SHORT);
+					return;
 				}
 			}
 			mSessionManager = XmppServerManager.getInstance(mContext).getSessionManager();
