@@ -223,10 +223,10 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 						getResources().getColor(R.color.blue));
 				SpannableStringBuilder builder = new SpannableStringBuilder(
 						item.getUserNickName());
-				// The highlight starts where the search term first occurs in the lowercased,
-				// trimmed nickname. For "Alice" and the term "li", indexOf gives 1 and the span
+				// The highlight starts where the search term first occurs in the lowercased
+				// nickname. For "Alice" and the term "li", indexOf gives 1 and the span
 				// covers 1 to 3.
-				int changeTextColor = item.getUserNickName().trim()
+				int changeTextColor = item.getUserNickName()
 						.toLowerCase().indexOf(inputStr);
 				if (-1 != changeTextColor) {
 					builder.setSpan(colorSpan, changeTextColor, changeTextColor
@@ -289,7 +289,7 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 				String userNickName = item.getUserNickName();
 				SpannableStringBuilder builder = new SpannableStringBuilder(
 						userNickName);
-				int changeTextColor = userNickName.trim().toLowerCase()
+				int changeTextColor = userNickName.toLowerCase()
 						.indexOf(inputStr);
 				if (-1 != changeTextColor) {
 					builder.setSpan(colorSpan, changeTextColor, changeTextColor
