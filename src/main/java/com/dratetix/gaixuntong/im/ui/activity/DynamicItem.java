@@ -392,6 +392,7 @@ public class DynamicItem extends Activity implements DYBottom.updateListListener
 				praise_tv.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		} else {
+			heartnum.setVisibility(View.GONE);
 			Praiseslist_layout.setVisibility(View.GONE);
 			dynamicitem_heart_iv
 					.setImageResource(
