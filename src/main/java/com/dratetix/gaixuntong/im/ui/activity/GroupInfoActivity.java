@@ -326,16 +326,16 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
       MyApplication.getInstance().checkLoginStatus(mContext, result);
 			if (result.equals("1") && groupInfoData != null) {
 				room.setRoomID(groupInfoData.optInt("id"));
-				room.setRoomHeadUrl(groupInfoData.getString("groupHead"));
-				room.setRoomName(groupInfoData.getString("groupName"));
-				room.setRoomDesc(groupInfoData.getString("description"));
+				room.setRoomHeadUrl(groupInfoData.optString("groupHead"));
+				room.setRoomName(groupInfoData.optString("groupName"));
+				room.setRoomDesc(groupInfoData.optString("description"));
         // The admin's user id is stored in the JID field. Every owner check on this screen
         // compares the logged-in user id against it.
-        room.setUserJID(groupInfoData.getString("adminUserId"));
-        room.setRoomDesc(groupInfoData.getString("description"));
-        room.setRoomJID(groupInfoData.getString("roomName"));
-        room.setGwGroupName(groupInfoData.getString("gwGroupName"));
-        groupID.setText("群ID:" + groupInfoData.getString("gwGroupId"));
+        room.setUserJID(groupInfoData.optString("adminUserId"));
+        room.setRoomDesc(groupInfoData.optString("description"));
+        room.setRoomJID(groupInfoData.optString("roomName"));
+        room.setGwGroupName(groupInfoData.optString("gwGroupName"));
+        groupID.setText("群ID:" + groupInfoData.optString("gwGroupId"));
 			}
       String userJID = room.getUserJID();
 			if (result.equals("1") && array != null && array.length() > 0) {
@@ -343,10 +343,10 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
 				for (int i = 0; i < length; i++) {
 					JSONObject obj = array.optJSONObject(i);
 					GroupUserInfo bean = new GroupUserInfo();
-          String tempUserID = obj.getString("userId");
+          String tempUserID = obj.optString("userId");
           bean.setUserId(tempUserID);
-					bean.setUserNickname(obj.getString("userNickname"));
-					bean.setUserHead(obj.getString("userHead"));
+					bean.setUserNickname(obj.optString("userNickname"));
+					bean.setUserHead(obj.optString("userHead"));
           // The admin is put at index 0 so the grid shows them first. This relies on
           // room.getUserJID() having been set from "adminUserId" above, so the groupInfo block
           // must run before this loop.
@@ -415,7 +415,6 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
         finish();
 				break;
 			case R.id.group_info_main_header_icon:
-        newUserHead = "-1";
         // Only the admin can change the group head; for other users tapping the head does nothing.
         if (userId.equals(room.getUserJID())){
           new ActionSheetDialog(GroupInfoActivity.this)
@@ -618,12 +617,10 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
             postResolver();
 					} else {
 						ToastDialog.show(GroupInfoActivity.this, js.getString("tag"), 0);
-            if (!TextUtils.isEmpty(roomJid)) {
-              SQLiteDataController.delFriend(UserSp.getInstance(mContext).getUserId(""),roomJid);
-            }
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastDialog.show(GroupInfoActivity.this, "更新头像失败!", 0);
 				}
 				// Runs after both branches and after a JSONException, so the waiting dialog always
 				// closes on a response.
