@@ -59,6 +59,7 @@ public class GroupManagerActivity  extends Activity implements View.OnClickListe
 	private String userJID;
 	private MucRoom mRoom;
 	private ArrayList<GroupUserInfo> userList;
+	private MainFragmentContacts.SendObserver sendObserver;
 
 	//UI
 	private RelativeLayout backBtn,  delLayout;//返回、删除组员
@@ -104,6 +105,10 @@ public class GroupManagerActivity  extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(GroupManagerActivity.this);
+		if (sendObserver != null) {
+			getContentResolver().unregisterContentObserver(sendObserver);
+			sendObserver = null;
+		}
 	}
 	
 	/**
@@ -235,7 +240,10 @@ public class GroupManagerActivity  extends Activity implements View.OnClickListe
 		Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
 		// The observer is registered before the insert so that it receives the change notification
 		// the insert raises.
-		resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(new Handler()));
+		if (sendObserver == null) {
+			sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+			resolver.registerContentObserver(uri, true, sendObserver);
+		}
 		ContentValues cv    = new ContentValues();
 		resolver.insert(uri, cv);//只要该URI内容有所变化,就触发
 	}
