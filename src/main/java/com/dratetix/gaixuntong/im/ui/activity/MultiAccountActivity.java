@@ -74,6 +74,7 @@ public class MultiAccountActivity extends Activity {
     private DialogSetting dialogSetting = new DialogSetting();
     private ArrayList<String> picList;
     private QueueDialog.Token token;
+    private MainFragmentContacts.SendObserver sendObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,15 @@ public class MultiAccountActivity extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd("MultiAccountActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(sendObserver);
+            sendObserver = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -282,7 +292,10 @@ public class MultiAccountActivity extends Activity {
     private void postResolver() {
         ContentResolver resolver = mContext.getContentResolver();
         Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-        resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(new Handler()));
+        if (sendObserver == null) {
+            sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+            resolver.registerContentObserver(uri, true, sendObserver);
+        }
         ContentValues values = new ContentValues();
         resolver.insert(uri, values);
     }
