@@ -127,6 +127,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 	private String addrStr;
 	private String homeStr;
 	private City city;
+	private MainFragmentContacts.SendObserver sendObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,10 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		MyApplication.getInstance().removeActivity(this);
+		if(sendObserver != null){
+			getContentResolver().unregisterContentObserver(sendObserver);
+			sendObserver = null;
+		}
 	}
 	
 	/*
@@ -269,6 +274,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 			// "1990", month "05" and day "21". Any other shape leaves the three fields empty, so
 			// the picker opens on today. This line needs a non-null birthday.
 			choiceDate = friendEntity.getUserBirthday();
+			ageInfoView.setText(choiceDate);
 			if(!choiceDate.equals("")){
 				String[] userDate = choiceDate.split("-");
 				if(userDate.length == 3){
@@ -335,8 +341,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 			schoolET.setHint("");
 			
 			addrView.setTextColor(getResources().getColor(android.R.color.black));
-			addrView.setText(friendEntity.getCity());
-			hometown.setText(friendEntity.getAddr());
+			addrView.setText(friendEntity.getAddr());
+			hometown.setText(friendEntity.getCity());
 			hometown.setTextColor(getResources().getColor(android.R.color.black));
 			
 			mailboxET.setFocusable(false);
@@ -498,7 +504,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 				city.setVisibleItems(5);
 				
 				dayWheel.setShadowColor(0xFFFFFFFF, 0x00FFFFFF,0x00FFFFFF);
-				city.setVisibleItems(5);
+				dayWheel.setVisibleItems(5);
 				
 				// The city and area wheels are filled before show so the dialog opens with data.
 				updateCity(country, city, dayWheel, addressDatas);
@@ -838,7 +844,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 	        }
 	        dayWheel.setCurrentItem(cIndex);
 	        if(mAddressDatas.getAreaArray().get(mCityBean.getRegionId())!=null){
-	        	mAreaBean = mAddressDatas.getAreaArray().get(mCityBean.getRegionId())[0];
+	        	mAreaBean = mAddressDatas.getAreaArray().get(mCityBean.getRegionId())[cIndex];
 	        }else{
 	        	mAreaBean = new RegionBean();
 	        	mAreaBean.setRegionName("");
@@ -1016,12 +1022,15 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Registers a SendObserver, then inserts empty values at the friends URI so observers of that
-	 * URI are notified. Each call registers another observer.
+	 * URI are notified. The observer is registered once and released in onDestroy.
 	 */
 	private void postResolver(){
 		ContentResolver resolver = mContext.getContentResolver();
 		final Uri addUri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-		resolver.registerContentObserver(addUri, true, new MainFragmentContacts.SendObserver(new Handler()));
+		if(sendObserver == null){
+			sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+			resolver.registerContentObserver(addUri, true, sendObserver);
+		}
 		ContentValues values = new ContentValues();
 		resolver.insert(addUri, values);
 	}
@@ -1213,9 +1222,9 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 				public void onSuccess(String content) {
 					token.close();
 					UserQueryResultData data = new UserQueryResultData();
-					MyApplication.getInstance().checkLoginStatus(mContext, data.getResult());
 					// parseData returns the result code; 1 means the remark was stored.
 					int result = data.parseData(content, 1029);
+					MyApplication.getInstance().checkLoginStatus(mContext, data.getResult());
 					if(1 == result){
 						friendEntity.setRemarks(remarks);
 						SQLiteDataController.updateRemarks(userId, remarks);
