@@ -64,6 +64,7 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 	private LinearLayout contentLayout;
 	private QueueDialog.Token token;
 	private String ownerId;
+	private boolean mHasPhones;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,8 +150,10 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 					// 获取手机联系人  
 					Cursor phones = resolver.query(Phone.CONTENT_URI,projection,null,null,null);  
 					if (phones != null) {  
+						try {
 						while (phones.moveToNext()) 
 						{  
+							mHasPhones = true;
 							String phoneNumberStr = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 							String phoneNameStr = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
 							if(checkMobile(phoneNumberStr))
@@ -162,7 +165,9 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 								mDatas.add(temp);
 							}
 						}
+						} finally {
 						phones.close(); 
+						}
 					}
 					
 					mHandler.sendEmptyMessage(1);
@@ -185,8 +190,8 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		System.out.println("netLoadDatas02 : " + df.format(new Date()));
 		System.out.println("PhoneContactsActivity.netLoadDatas()");
-		// An empty list is treated as a missing contacts permission. This also happens when no
-		// number passes checkMobile, and the page always closes after the dialog.
+		// An empty list is treated as a missing contacts permission only when the query returned
+		// no rows at all, and the page always closes after that dialog.
 		if(mDatas.size() != 0)
 		{
 			JSONArray JsonArray = new JSONArray();
@@ -304,6 +309,11 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 				}
 				
 			});
+		}else if(mHasPhones)
+		{
+			if(mLoadDlg.isShowing())
+				mLoadDlg.dismiss();
+			ToastDialog.show(PhoneContactsActivity.this, "通讯录中没有可识别的手机号码",0);
 		}else
 		{
 			if(mLoadDlg.isShowing())
