@@ -82,6 +82,9 @@ public class PutNewDynamic extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.putnewdynamic);
         mGridView = (GridView) findViewById(R.id.putnewdynamic_gridView);
         mEditText = (EditText) findViewById(R.id.putnewdynamic_edt);
@@ -92,6 +95,12 @@ public class PutNewDynamic extends Activity {
         initDialog();
         bimap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -256,10 +265,13 @@ public class PutNewDynamic extends Activity {
                                 }
                             }
                         } else {
+                            mFlippingLoadingDialog.cancel();
                             T.showShort(PutNewDynamic.this, "发表动态失败！");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFlippingLoadingDialog.cancel();
+                        T.showShort(PutNewDynamic.this, "发表动态失败！");
                     }
                 }
 
@@ -315,13 +327,19 @@ public class PutNewDynamic extends Activity {
                 if (path.endsWith(".png")) {//png
                     format = Bitmap.CompressFormat.PNG;
                 }
-                bitmap.compress(format, 30, new FileOutputStream(tmp));
-                params.addBodyParameter("file" + i, tmp);
                 tmps.add(tmp);
+                FileOutputStream out = new FileOutputStream(tmp);
+                try {
+                    bitmap.compress(format, 30, out);
+                } finally {
+                    out.close();
+                }
+                params.addBodyParameter("file" + i, tmp);
             }
         } catch (Exception e1) {
             // Any failure while preparing files is rethrown unchecked, so no upload request is
             // sent.
+            delTmpFile(tmps);
             throw new RuntimeException(e1);
         }
 
@@ -343,9 +361,14 @@ public class PutNewDynamic extends Activity {
                                 in.putExtra("refresh", true);
                                 setResult(1001, in);
                                 finish();
+                            } else {
+                                mFlippingLoadingDialog.cancel();
+                                T.showShort(PutNewDynamic.this, "上传图片失败！");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mFlippingLoadingDialog.cancel();
+                            T.showShort(PutNewDynamic.this, "上传图片失败！");
                         }
                         // Runs whatever the result code was, after finish() on success.
                         delTmpFile(tmps);
@@ -353,6 +376,7 @@ public class PutNewDynamic extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        mFlippingLoadingDialog.cancel();
                         T.showLong(PutNewDynamic.this, "网络异常！上传图片失败！");
                         delTmpFile(tmps);
                     }
