@@ -87,6 +87,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	private List<ContactsBean> userList;
 	
 	private QueueDialog.Token token;
+	
+	private MainFragmentContacts.SendObserver sendObserver;
   	private DialogSetting dialogSetting = new DialogSetting();;
 	
 	@Override
@@ -125,6 +127,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	 @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sendObserver != null) {
+			getContentResolver().unregisterContentObserver(sendObserver);
+			sendObserver = null;
+		}
 		MyApplication.getInstance().removeActivity(this);
 	}
 	
@@ -221,21 +227,24 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	 */
 	private void parseMemberList(String content) {
 		try {
-			// Cleared before parsing, so no result from an earlier search survives. getString
-			// throws when a key is missing, which ends the loop and keeps only the entries added
-			// before it.
+			// Cleared before parsing, so no result from an earlier search survives. An entry
+			// missing a key is skipped, and the other entries are still kept.
 			userList.clear();
 			JSONObject mJSONObject = new JSONObject(content);
 			JSONArray mJSONArray = mJSONObject.optJSONArray("entity");
 			if ((mJSONArray != null) && (mJSONArray.length() > 0)){
 				int length = mJSONArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject obj = mJSONArray.optJSONObject(i);
-					ContactsBean mBean = new ContactsBean();
-					mBean.setUserId(obj.getString("userId"));
-					mBean.setUserHead(obj.getString("userHead"));
-					mBean.setUserNickName(obj.getString("userNickname"));
-					userList.add(mBean);
+					try {
+						JSONObject obj = mJSONArray.optJSONObject(i);
+						ContactsBean mBean = new ContactsBean();
+						mBean.setUserId(obj.getString("userId"));
+						mBean.setUserHead(obj.getString("userHead"));
+						mBean.setUserNickName(obj.getString("userNickname"));
+						userList.add(mBean);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (JSONException e) {
@@ -448,6 +457,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastDialog.show(SearchActivity.this, "网络异常", Toast.LENGTH_SHORT);
 		}
 		return flag;
 	}
@@ -476,7 +486,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	private void postResolver() {
 		ContentResolver resolver = mContext.getContentResolver();
 		Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-		resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(new Handler()));
+		if (sendObserver == null) {
+			sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+			resolver.registerContentObserver(uri, true, sendObserver);
+		}
 		ContentValues values = new ContentValues();
 		resolver.insert(uri, values);
 	}
