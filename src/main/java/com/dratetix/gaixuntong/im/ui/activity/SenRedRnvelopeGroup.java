@@ -190,6 +190,9 @@ public class SenRedRnvelopeGroup extends Activity implements
 	    	    	is_legal=false;
 	    	    	send_bt.setBackgroundResource(R.drawable.disabled_btn);
 	    	    }
+	    	}else {
+	    		is_legal=false;
+	    		send_bt.setBackgroundResource(R.drawable.disabled_btn);
 	    	}
 	    }
 	    
