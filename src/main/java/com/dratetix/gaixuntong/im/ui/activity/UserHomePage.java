@@ -63,6 +63,7 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 	 * the server-reported total row count.
 	 */
 	private int page = 1, pageSize, nowSize;// 分页参数   nowSize已经加载的数量
+	private boolean loadingMore;
 	private DisplayImageOptions options;//刷新bg图片
 	
 	@Override
@@ -165,7 +166,7 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 					int count = arg0.getCount();
 					// The count includes header and footer, so this fires when the footer row is
 					// visible.
-					if(last==count-1){
+					if(last==count-1 && !loadingMore){
 						if(nowSize<pageSize){
 							footer_bar.setVisibility(View.VISIBLE);
 							getData(type_loadmore);
@@ -201,6 +202,7 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 			page = 1;
 			map.put("page", String.valueOf(page));
 		} else if (type == type_loadmore) {
+			loadingMore = true;
 			map.put("page", String.valueOf(page + 1));
 		}
 		map.put("pagesize", "8");
@@ -230,6 +232,9 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 				if(type == type_refresh){
 					token.close();
 				}
+				if(type == type_loadmore){
+					loadingMore = false;
+				}
 				footer_bar.setVisibility(View.GONE);
 			}
 		});
@@ -244,12 +249,12 @@ public class UserHomePage extends Activity implements View.OnClickListener {
 				public void onSuccess(String response) {
 					try {
 						JSONObject mJSONObject = new JSONObject(response);
-						// A missing "data" or "userInfo" throws before "result" is read, so the
-						// login check is skipped in that case.
-						JSONObject data = mJSONObject.getJSONObject("data");
-						JSONObject entity = data.getJSONObject("userInfo");
+						// "result" is read and the login check runs before "data" and
+						// "userInfo" are parsed.
 						String result = mJSONObject.getString("result");
 						MyApplication.getInstance().checkLoginStatus(UserHomePage.this,result);
+						JSONObject data = mJSONObject.getJSONObject("data");
+						JSONObject entity = data.getJSONObject("userInfo");
 						if (result.equals("1")) {// 搜索到其他用户
 							gw_tv.setText("示例网ID：" + entity.optString("gaiNumber"));
 							String nick = entity.optString("nick");
