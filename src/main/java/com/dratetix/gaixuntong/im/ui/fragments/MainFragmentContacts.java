@@ -74,27 +74,27 @@ public class MainFragmentContacts extends Fragment implements View.OnClickListen
 	private Context mContext;
 	private View contentview;
 	/**
-	 * Static, like mAdapter and groupLabel, so it is shared by every instance; the instance that
-	 * last built its view owns it.
+	 * Held per instance, like mAdapter and groupLabel; the instance that built its view owns it.
 	 */
-	private static PullToRefreshExpandableListView mExpandableListView;
+	private PullToRefreshExpandableListView mExpandableListView;
 	private AssortView mAssortView;
 	private RelativeLayout searchLayout, starLayout;
 	private GXTTitleBar mGXTTitleBar;
 	private MenuActivity.OpenMenuListener mOpenMenuListener;
 	
-	private static ContactsAdapter mAdapter;
+	private ContactsAdapter mAdapter;
 	private List<ContactsBean> mDatas = new ArrayList<ContactsBean>();
 	private List<ContactsBean> mGroupDatas = new ArrayList<ContactsBean>();
 	private List<ContactsBean> mFocusDatas=new ArrayList<ContactsBean>();
 	private PopupWindow popupWindow;
 	private ContactsThread fThread, gThread;
+	private ContactsObserver mContactsObserver;
 	private List<ContactsBean> tempFriendDatas = new ArrayList<ContactsBean>();
 	
 
 	private LinearLayoutForListView groupChat;
 	private LinearLayoutForListView focusGruop;
-	private static TextView groupLabel;
+	private TextView groupLabel;
 	private CommonAdapter<ContactsBean> mGroupAdapter;
 
 	private CommonAdapter<ContactsBean> mStatAdapter;
@@ -163,6 +163,14 @@ public class MainFragmentContacts extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContactsObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(mContactsObserver);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Reuse the view built the first time, so the observer and both requests are not set up
 		// again when the view is rebuilt.
@@ -208,7 +216,8 @@ public class MainFragmentContacts extends Fragment implements View.OnClickListen
 		Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
 		// Descendant URIs also fire, so any change under the friends URI rebuilds every list from
 		// the table.
-		getActivity().getContentResolver().registerContentObserver(uri, true, new ContactsObserver(new Handler()));
+		mContactsObserver = new ContactsObserver(new Handler());
+		getActivity().getContentResolver().registerContentObserver(uri, true, mContactsObserver);
 		loadDatas();
 		mExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
@@ -459,14 +468,14 @@ public class MainFragmentContacts extends Fragment implements View.OnClickListen
 				UserQueryResultData data = new UserQueryResultData();
 				int flag = data.parseData(content, 1010 + 10);
 				MyApplication.getInstance().checkLoginStatus(getActivity(), data.getResult());
-				if ("1".equals(data.getResult())) {
-					// Unlike the friend request, this counts only when the result is "1".
-					synchronized(netRequestNum){
-						netRequestNum--;
-						if(netRequestNum.equals(0)){
-							mExpandableListView.onRefreshFinish();
-						}
+				// Like the friend request, this counts on every success, whatever the result.
+				synchronized(netRequestNum){
+					netRequestNum--;
+					if(netRequestNum.equals(0)){
+						mExpandableListView.onRefreshFinish();
 					}
+				}
+				if ("1".equals(data.getResult())) {
 					if (1 == flag) {
 						List<FindGroup> findGroups = data.getFindGroups();
 						List<ContactsBean> tempDatas = new ArrayList<ContactsBean>();
