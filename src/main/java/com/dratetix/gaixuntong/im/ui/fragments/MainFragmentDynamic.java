@@ -99,6 +99,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 	private TextView loadmore;
 	private int page=1,type_refresh=0,type_loadmore=1;
 	private int pageSize,nowSize;
+	private boolean isLoadingMore;
 	private DyListAdapter mAdapter;
 	private DYBottom bottom_layout;
 	private ProgressBar mProgressBar,footer_bar;
@@ -178,6 +179,18 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
         super.onPause();
         MobclickAgent.onPageEnd("MainFragmentDynamic");
     }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
 	private void setListViewScrol() {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {				
 			@Override
@@ -193,6 +206,8 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 					}
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
 						if (nowSize<pageSize) {
+							if (isLoadingMore) return;
+							isLoadingMore=true;
 							footer_bar.setVisibility(View.VISIBLE);
 							loadmore.setVisibility(View.GONE);
 							requestData(type_loadmore);
@@ -318,6 +333,9 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 		else if (requestCode == 3001) {
 			if (resultCode == getActivity().RESULT_OK) {
 					beginCrop(photoUri);
+			} else if (photoUri != null) {
+				getActivity().getContentResolver().delete(photoUri, null, null);
+				photoUri = null;
 			}
 		}
 		else if(requestCode == 3002){//选择推荐背景页面
@@ -375,6 +393,9 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 				super.onFinish();
 				mProgressBar.setVisibility(View.GONE);
 				footer_bar.setVisibility(View.GONE);
+				if (type==type_loadmore) {
+					isLoadingMore=false;
+				}
 			}
 			
 		});
