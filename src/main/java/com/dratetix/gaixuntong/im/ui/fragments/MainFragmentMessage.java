@@ -266,9 +266,9 @@ public class MainFragmentMessage extends Fragment  implements AuthStateListener,
 					break;
 				}
 			}
-			// The empty-chat view is hidden only when there are more than two rows. For example,
-			// notice + pinned entry + one chat makes 3 rows and hides it.
-			if (mListBean.size()>2) {
+			// The empty-chat view is hidden only when there is a row beyond the notice and pinned
+			// entries. For example, notice + pinned entry + one chat makes 3 rows and hides it.
+			if (mListBean.size()>(publicuser!=null?2:1)) {
 				nochat_layout.setVisibility(View.GONE);
 			}else {
 				nochat_layout.setVisibility(View.VISIBLE);
