@@ -43,6 +43,7 @@ public class PhotosViewPagerActivity extends Activity {
 	 */
 	public static List<Photo> mListPhoto = new ArrayList<Photo>();
 	private Context mContext;
+	private PhotoViewAttacher.OnPhotoTapListener onClick;
 
 	private static final String ISLOCKED_ARG = "isLocked";
 
@@ -89,7 +90,7 @@ public class PhotosViewPagerActivity extends Activity {
 				.build();
 		initView(savedInstanceState);
 		// 单击图片消失
-		PhotoViewAttacher.OnPhotoTapListener onClick = new PhotoViewAttacher.OnPhotoTapListener() {
+		onClick = new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View arg0, float arg1, float arg2) {
 				finish();
@@ -100,6 +101,17 @@ public class PhotosViewPagerActivity extends Activity {
 			mAdapter.setListener(onClick);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mViewPager != null) {
+			mViewPager.setAdapter(null);
+		}
+		if (mAdapter != null && mAdapter.optl == onClick) {
+			mAdapter.setListener(null);
+		}
+		super.onDestroy();
 	}
 
 	private void initView(Bundle savedInstanceState) {
