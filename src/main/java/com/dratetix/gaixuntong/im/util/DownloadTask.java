@@ -63,8 +63,9 @@ public class DownloadTask extends Thread {
 				raf.setLength(length);
 				raf.close();
 				int block = (length + threadNum - 1) / threadNum;
-				PartThread[] parts = new PartThread[threadNum];
-				for (int i = 0; i < threadNum; i++) {
+				int count = (length + block - 1) / block;
+				PartThread[] parts = new PartThread[count];
+				for (int i = 0; i < count; i++) {
 					parts[i] = new PartThread(file, i * block, Math.min(length, (i + 1) * block) - 1);
 					parts[i].start();
 				}
