@@ -67,7 +67,7 @@ public class SoundManager {
 		} else {
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			soundPool.play(1, maxVolume, maxVolume, 0, 0, 1);
+			soundPool.play(soundId, maxVolume, maxVolume, 0, 0, 1);
 		}
 	}
 }
