@@ -92,7 +92,7 @@ public class TimeUtils {
 		if (sameDay(now, c)) {
 			return "昨天" + hm;
 		}
-		if (now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
+		if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
 			return format("MM-dd", date) + hm;
 		}
 		return format("yyyy-MM-dd", date) + hm;
