@@ -360,6 +360,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         if (mChatFaceView.getVisibility() != View.GONE) {
             mChatFaceView.setVisibility(View.GONE);
         }
+        mChatRightBtn.setBackgroundResource(R.drawable.btn_emotion_bg);
+        mChatRightBtn.setTag("emotion");
         if (mChatToolsView.getVisibility() != View.GONE) {
             mChatToolsView.setVisibility(View.GONE);
         }
