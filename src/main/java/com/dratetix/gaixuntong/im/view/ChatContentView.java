@@ -170,7 +170,7 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
 
         // Scrolls to the bottom once the short animation time has passed. Pending scrolls are
         // removed first, so rapid size changes leave only one scheduled scroll.
-        if (oldw > h) {
+        if (oldh > h) {
             mHandler.removeCallbacks(runnable);
             mHandler.postDelayed(runnable, mDelayTime);
         }
@@ -1185,7 +1185,7 @@ public class ChatContentView extends PullDownListView implements VoicePlayer.OnM
             if (mPlayVoiceViewHolder != null) {
                 mPlayVoiceViewHolder.chat_voice_anim.setVisibility(View.GONE);
                 mPlayVoiceViewHolder.chat_voice_icon.setVisibility(View.VISIBLE);
-                mPlayVoiceViewHolder.chat_voice_length.setText(getLengthDesc(message.timeLen));
+                mPlayVoiceViewHolder.chat_voice_length.setText(getLengthDesc(mPlayingVoiceLen));
             }
 
             String filePath = message.filePath;
