@@ -248,6 +248,9 @@ public class CommonAlertDialog {
      */
     public void show(boolean showTitle, boolean showBottom) {
         setLayout();
+        if (!showTitle) {
+            title.setVisibility(View.GONE);
+        }
         setBottomStatus(showBottom);
         mDialog.show();
     }
