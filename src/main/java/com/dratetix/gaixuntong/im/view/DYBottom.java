@@ -153,8 +153,11 @@ public class DYBottom extends LinearLayout {
 						}
 					}
 
+					private boolean failed = false;
+
 					@Override
 					public void onError(NetroidError error) {
+						failed = true;
 						T.showShort(mContext, "网络异常");
 						DYBottom.this.setVisibility(View.VISIBLE);
 						super.onError(error);
@@ -163,7 +166,9 @@ public class DYBottom extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						complete();
+						if (!failed) {
+							complete();
+						}
 					}
 
 				});
@@ -222,8 +227,11 @@ public class DYBottom extends LinearLayout {
 						}
 					}
 
+					private boolean failed = false;
+
 					@Override
 					public void onError(NetroidError error) {
+						failed = true;
 						T.showShort(mContext, "网络异常");
 						DYBottom.this.setVisibility(View.VISIBLE);
 						super.onError(error);
@@ -232,7 +240,9 @@ public class DYBottom extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						complete();
+						if (!failed) {
+							complete();
+						}
 					}
 
 				});
@@ -338,8 +348,11 @@ public class DYBottom extends LinearLayout {
 						}
 					}
 
+					private boolean failed = false;
+
 					@Override
 					public void onError(NetroidError error) {
+						failed = true;
 						T.showShort(mContext, "网络异常");
 						DYBottom.this.setVisibility(View.VISIBLE);
 						super.onError(error);
@@ -348,7 +361,9 @@ public class DYBottom extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						complete();
+						if (!failed) {
+							complete();
+						}
 					}
 
 				});
@@ -383,7 +398,8 @@ public class DYBottom extends LinearLayout {
 	}
 
 	/**
-	 * Resets the bar after each request; execute() must run again before the next send.
+	 * Resets the bar after each request that did not fail; execute() must run again before the
+	 * next send.
 	 */
 	private void complete() {
 		input.setText("");
