@@ -31,10 +31,16 @@ public class ExpandableTextView extends TextView {
 	}
 
 	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		mOriginalHeight = INVALID_HEIGHT;
+		mChangedHeight = INVALID_HEIGHT;
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The full-text height is recorded on the first measure only, so later text changes keep
-		// the first value.
+		// The full-text height is recorded on the first measure after each text change.
 		if (INVALID_HEIGHT == mOriginalHeight) {
 			mOriginalHeight = getMeasuredHeight();
 		}
