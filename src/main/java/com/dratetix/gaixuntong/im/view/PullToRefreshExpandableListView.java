@@ -373,11 +373,13 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 
 	public void onRefreshFinish() {
 		mTimer = new Timer();
+		final Timer timer = mTimer;
 		// The reset runs 200 ms later. The timer thread only sends the message and never touches
 		// views.
 		mTimer.schedule(new TimerTask() {
 			public void run() {
 				fHandler.sendEmptyMessage(1);
+				timer.cancel();
 			}
 		}, 200);
 	}
