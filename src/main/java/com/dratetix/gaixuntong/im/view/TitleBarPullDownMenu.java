@@ -39,7 +39,7 @@ public class TitleBarPullDownMenu implements View.OnClickListener {
 			view.findViewById(R.id.layout_creadgroup).setOnClickListener(this);
 			view.findViewById(R.id.layout_scan).setOnClickListener(this);
 
-			view.getBackground().setAlpha(500);
+			view.getBackground().setAlpha(255);
 
 			// The last argument makes the popup focusable. Touches outside it are delivered as
 			// well.
