@@ -356,9 +356,12 @@ public class TopTitleBar extends RelativeLayout {
 	}
 
 	public void init_new(int id) {
-		mTitleTv.setText(getContext().getString(id));
 		mRightImgBtn.setVisibility(VISIBLE);
-		mRightImgBtn.setImageResource(id);
+		if ("string".equals(getResources().getResourceTypeName(id))) {
+			mTitleTv.setText(getContext().getString(id));
+		} else {
+			mRightImgBtn.setImageResource(id);
+		}
 
 		setBackgroundColor(Color.parseColor("#FFFFFF"));
 	}
