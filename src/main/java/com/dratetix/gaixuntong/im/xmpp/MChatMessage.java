@@ -115,8 +115,7 @@ public class MChatMessage implements Serializable {
 				String baseFolder = "";
 
 				// Only voice and image get a folder. For other types baseFolder and the folder
-				// part stay "", so the path is just fileName, checked against the working
-				// directory.
+				// part stay "", so the path is just fileName and nothing is written.
 				if (this.type == CHAT_MESSAGE_TYPE_VOICE) {
 					baseFolder = Config.VOICES_FOLDER;
 					this.filePath = Config.VOICES_FOLDER + cacheName + File.separator;
@@ -138,7 +137,7 @@ public class MChatMessage implements Serializable {
 				this.filePath += this.fileName;
 
 				File file = null;
-				if (isWithinFolder(baseFolder, this.filePath)) {
+				if (baseFolder.length() > 0 && isWithinFolder(baseFolder, this.filePath)) {
 					FileUtil.createFileDir(folder);
 					try {
 						file = Base64Util.decode(this.fileData, this.filePath);
