@@ -223,7 +223,7 @@ public class MucManager {
 			// 房间名称
 			submitForm.setAnswer("muc#roomconfig_roomname", roomName);
 			// 房间简单描述
-			submitForm.setAnswer("muc#roomconfig_roomdesc", userNick);
+			submitForm.setAnswer("muc#roomconfig_roomdesc", roomDescription);
 			// 打开日志
 			submitForm.setAnswer("muc#roomconfig_enablelogging", true);
 			// 允许所有人修改主题
