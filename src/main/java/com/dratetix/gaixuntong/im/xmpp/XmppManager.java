@@ -276,7 +276,7 @@ public class XmppManager implements PacketListener, ConnectionListener {
 
                     }
                 } catch (Exception e) {
-
+                    Log.e("XmppServerManager", "xmpp timer task failed", e);
                 }
 
             }
