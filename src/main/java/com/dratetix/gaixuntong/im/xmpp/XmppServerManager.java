@@ -45,10 +45,10 @@ public final class XmppServerManager {
         this.mXmppConfig = new ConnectionConfiguration(Config.XMPP_SERVER, 5222);
         this.mXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         this.mXmppConfig.setCompressionEnabled(false);
-        this.mXmppConfig.setDebuggerEnabled(true);
+        this.mXmppConfig.setDebuggerEnabled(false);
 
         this.mXmppConfig.setReconnectionAllowed(true);
-        this.mXmppConfig.setDebuggerEnabled(true);
+        this.mXmppConfig.setDebuggerEnabled(false);
         //---- -----------new XMPPConnection----------------------
         this.mXmppConnection = new XMPPTCPConnection(mXmppConfig);
         // The session manager gets this instance. initSessionManager fetches it again after each
