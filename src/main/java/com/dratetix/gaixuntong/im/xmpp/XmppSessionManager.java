@@ -27,6 +27,7 @@ import com.dratetix.gaixuntong.im.xmpp.listener.MucListener;
 import com.dratetix.gaixuntong.im.xmpp.util.ChatJID;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class XmppSessionManager implements PacketListener,
 		long msg_id;
 	}
 
-	private Map<String, ReceiptObj> mReceiptMap = new HashMap<String, ReceiptObj>();
+	private Map<String, ReceiptObj> mReceiptMap = Collections.synchronizedMap(new HashMap<String, ReceiptObj>());
 
 	// 等待送达回执的消息处理队列：超时或收到回执后更新该消息的发送状态
 	private Handler mReceiptMapHandler = new Handler() {
@@ -273,7 +274,7 @@ public class XmppSessionManager implements PacketListener,
 		ThreadManager.getPool().execute(new Runnable() {
 			public void run() {
 				if (isAuth()) {
-					MultiUserChat room = mMucManager.getRoom(roomJID);
+					MultiUserChat room = mMucManager == null ? null : mMucManager.getRoom(roomJID);
 					if (room != null && room.isJoined()) {
 						org.jivesoftware.smack.packet.Message msg;
 						try {
@@ -289,7 +290,7 @@ public class XmppSessionManager implements PacketListener,
 								ReceiptObj oldObj = mReceiptMap
 										.get(chatMessage.packetId);
 								mReceiptMapHandler.removeMessages(RECEIPT_NO,
-										oldObj);
+										chatMessage.packetId);
 								mReceiptMap.remove(chatMessage.packetId);
 							}
 							ReceiptObj obj = new ReceiptObj();
@@ -364,7 +365,7 @@ public class XmppSessionManager implements PacketListener,
 							ReceiptObj oldObj = mReceiptMap
 									.get(message.packetId);
 							mReceiptMapHandler.removeMessages(RECEIPT_NO,
-									oldObj);
+									message.packetId);
 							mReceiptMap.remove(message.packetId);
 						}
 						ReceiptObj obj = new ReceiptObj();
@@ -486,7 +487,7 @@ public class XmppSessionManager implements PacketListener,
 							"http://jabber.org/protocol/muc#user");
 					// Status 307 is the XEP-0045 code for removal from a room. It counts as a kick
 					// only when both affiliation and role are "none".
-					if (mucUser.getStatus().getCode() != null&& mucUser.getStatus().getCode().equals("307")) {
+					if (mucUser != null && mucUser.getStatus() != null && mucUser.getStatus().getCode() != null&& mucUser.getStatus().getCode().equals("307")) {
 						String affiliation = mucUser.getItem().getAffiliation();
 						String role = mucUser.getItem().getRole();
 						if (affiliation.equals("none") && role.equals("none")) {
@@ -621,7 +622,7 @@ public class XmppSessionManager implements PacketListener,
 			// the JSON format MChatMessage parses. Delayed (history) messages go through the queue
 			// instead.
 			if (delayInformation == null) {
-				if(!content.contains("{"))
+				if(content == null || !content.contains("{"))
 					return;
 				saveGroupMessage(content, false, from, message.getPacketID());
 			} else {
