@@ -1,6 +1,7 @@
 package com.dratetix.gaixuntong.im.xmpp.iq;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * A RESULT IQ filled by MucIQProvider. getChildElementXML writes the fields back in the same query
@@ -55,10 +56,10 @@ public class MucResultIQ extends IQ {
 		// Concatenation writes a null field as the text "null".
 		String roomJidAttr = "roomJID=" + "\"" + roomJID + "\" ";
 		String actionAttr = "action=" + "\"" + action + "\" ";
-		String nickNameAttr = "nickname=" + "\"" + nickName + "\"" + ">";
+		String nickNameAttr = "nickname=" + "\"" + StringUtils.escapeForXML(nickName) + "\"" + ">";
 		// xmlns="" undeclares the default namespace, so result is in no namespace rather than the
 		// query's.
-		String resultAttr = "<result xmlns=\"\">" + result + "</result>";
+		String resultAttr = "<result xmlns=\"\">" + StringUtils.escapeForXML(result) + "</result>";
 
 		String str = "<query xmlns=\"jabber:iq:jixiong:RoomIQHandler\" subdomain=\"conference\" " + roomJidAttr
 				+ actionAttr + nickNameAttr + resultAttr + "</query>";
