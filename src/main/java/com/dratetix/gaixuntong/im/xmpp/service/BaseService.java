@@ -289,9 +289,9 @@ public abstract class BaseService extends Service {
 	 * @return
 	 */
 	public PendingIntent getDefalutIntent(int flags) {
-		// Request code 1 with an Intent that names no target. flags are passed straight through as
-		// PendingIntent flags.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
+		// Request code 1 with an Intent that names no target. flags are passed through as
+		// PendingIntent flags, made immutable so no one can fill in a target.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags | PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 
