@@ -147,7 +147,7 @@ public class GXTService extends BaseService implements BackPressHandler {
 			Intent intent = new Intent(this, MenuActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("flags", 1);
-			PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, notifyId);
+			PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pintent;
 			// All message notifications share notifyId, so each replaces the last.
 			mNotificationManager.notify(notifyId, notification);
@@ -206,6 +206,7 @@ public class GXTService extends BaseService implements BackPressHandler {
 
 	@Override
 	public void onDestroy() {
+		mMainHandler.removeCallbacks(monitorStatus);
 		super.onDestroy();
 		// Clears the shared message notification posted under notifyId.
 		clearNotify(notifyId);
