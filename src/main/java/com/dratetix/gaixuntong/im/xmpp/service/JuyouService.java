@@ -450,7 +450,20 @@ public class JuyouService extends BaseService implements XXBroadcastReceiver.Eve
 			if(TextUtils.isEmpty(account) || TextUtils.isEmpty(password)){
 				L.d("account = null || password = null");
 			}else{
-				mConnectionUtil.getConnection().login(account,password);
+				final String loginAccount = account;
+				final String loginPassword = password;
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							mConnectionUtil.getConnection().login(loginAccount, loginPassword);
+							postConnectionScuessed();
+						} catch (Exception e) {
+							e.printStackTrace();
+							postConnectionFailed(LOGIN_FAILED);
+						}
+					}
+				}.start();
 			}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -564,7 +577,7 @@ public class JuyouService extends BaseService implements XXBroadcastReceiver.Eve
             int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
             intent.setFlags(flags);
             intent.putExtra("flags", 1);
-            PendingIntent appIntent = PendingIntent.getActivity(this, 0, intent, notifyId);
+            PendingIntent appIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = appIntent;
             mNotificationManager.notify(notifyId, notification);
         }
