@@ -3,6 +3,7 @@ package com.g.seed.activity;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class AM {
 
 	private static AM instance = new AM();
 
-	private List<Activity> activities;
+	private List<Activity> activities = new ArrayList<>();
 	private Context context;
 
 	public static AM ins() {
@@ -34,8 +35,8 @@ public class AM {
 
 	void closeFront(Activity origin) {
 		int index = activities.indexOf(origin);
-		while (activities.size() > index) {
-			activities.remove(origin);
+		while (index >= 0 && activities.size() > index) {
+			activities.remove(activities.size() - 1);
 		}
 	}
 
