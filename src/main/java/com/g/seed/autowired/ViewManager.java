@@ -211,6 +211,12 @@ public class ViewManager {
 					f.set(form, Integer.valueOf(value));
 				} else if (t == Long.class || t == long.class) {
 					f.set(form, Long.valueOf(value));
+				} else if (t == Double.class || t == double.class) {
+					f.set(form, Double.valueOf(value));
+				} else if (t == Float.class || t == float.class) {
+					f.set(form, Float.valueOf(value));
+				} else if (t == Boolean.class || t == boolean.class) {
+					f.set(form, Boolean.valueOf(value));
 				} else {
 					f.set(form, value);
 				}
