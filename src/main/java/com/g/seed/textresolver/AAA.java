@@ -69,7 +69,7 @@ public class AAA {
 			if (this.charToString(carr[i]).equals(end)) {
 				if (currDepth == depth) {
 					return i;
-				} else {
+				} else if (currDepth > 0) {
 					currDepth--;
 				}
 			}
