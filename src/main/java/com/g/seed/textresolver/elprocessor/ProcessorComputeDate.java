@@ -57,7 +57,7 @@ public class ProcessorComputeDate extends BaseProcessor {
 		// From the largest unit down: any larger unit that differs gives Integer.MAX_VALUE. For
 		// example, "dd" with the 3rd and the 10th of the same month and year gives 7 (reference
 		// minus var); dates in different months give Integer.MAX_VALUE.
-		for (int i = dateElements.size() - 1; i > 0; i--) {
+		for (int i = dateElements.size() - 1; i >= 0; i--) {
 			DateElement de = dateElements.get(i);
 			if (de.tag.equals(tag)) {
 				return de.get(right) - de.get(left);
