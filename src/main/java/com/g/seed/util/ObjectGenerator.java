@@ -34,7 +34,7 @@ public class ObjectGenerator {
 					// Only boxed types match (Long.class, not long.class); other fields keep their
 					// defaults.
 					if(fClazz.equals(Byte.class)){
-						f.set(result, random.nextInt(1));
+						f.set(result, (byte) random.nextInt(1));
 					}else if(fClazz.equals(Long.class)){
 						f.set(result,random.nextLong());
 					}else if(fClazz.equals(Integer.class)){
