@@ -73,7 +73,6 @@ public class CountDown extends TextView {
 		if(this.format==null) this.format = getResources().getString(R.string.countdown);
 		this.onfinishText = typedArray.getString(R.styleable.CountDown_onFinishText);
 		this.firstText = typedArray.getString(R.styleable.CountDown_firstText);
-		if(this.firstText==null) this.firstText = this.format;
 		// max is still 0 here, so 0 is the default when timeMax is not set.
 		this.setMax(typedArray.getInt(R.styleable.CountDown_timeMax, getMax()));
 		boolean autoStart = typedArray.getBoolean(R.styleable.CountDown_autoStart, false);
@@ -84,7 +83,8 @@ public class CountDown extends TextView {
 		
 		typedArray.recycle();
 		
-		this.setText(this.firstText);
+		if(this.firstText==null) showFormatedText(getMax());
+		else this.setText(this.firstText);
 	}
 	
 	// 倒计时任务
