@@ -79,24 +79,32 @@ public class Downloader {
 					long length = conn.getContentLength();
 					InputStream in = conn.getInputStream();
 					OutputStream os = new FileOutputStream(out);
-					byte[] buf = new byte[8192];
-					long done = 0;
-					int shown = -1;
-					for (int n; !cancelled && (n = in.read(buf)) != -1;) {
-						os.write(buf, 0, n);
-						done += n;
-						final int p = length > 0 ? (int) (done * 100 / length) : 0;
-						if (p != shown) {
-							shown = p;
-							main.post(new Runnable() {
-								@Override
-								public void run() {
-									listener.progress(p);
-								}
-							});
+					boolean written = false;
+					try {
+						byte[] buf = new byte[8192];
+						long done = 0;
+						int shown = -1;
+						for (int n; !cancelled && (n = in.read(buf)) != -1;) {
+							os.write(buf, 0, n);
+							done += n;
+							final int p = length > 0 ? (int) (done * 100 / length) : 0;
+							if (p != shown) {
+								shown = p;
+								main.post(new Runnable() {
+									@Override
+									public void run() {
+										listener.progress(p);
+									}
+								});
+							}
+						}
+						written = true;
+					} finally {
+						os.close();
+						if (!written) {
+							out.delete();
 						}
 					}
-					os.close();
 					in.close();
 					return result;
 				} finally {
