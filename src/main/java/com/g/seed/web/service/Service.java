@@ -79,32 +79,39 @@ public class Service {
 				boolean get = form.getMethod() == HttpMethod.GET;
 				String target = get && query.length() > 0 ? url + (url.contains("?") ? "&" : "?") + query : url;
 				conn = (HttpURLConnection) new URL(target).openConnection();
-				RequestConfig rc = SeedContext.defaultRequestConfig;
-				if (rc != null && rc.getConnectTimeout() > 0) {
-					conn.setConnectTimeout(rc.getConnectTimeout());
+				BasicHttpResponse response;
+				try {
+					RequestConfig rc = SeedContext.defaultRequestConfig;
+					if (rc != null && rc.getConnectTimeout() > 0) {
+						conn.setConnectTimeout(rc.getConnectTimeout());
+					}
+					if (rc != null && rc.getSocketTimeout() > 0) {
+						conn.setReadTimeout(rc.getSocketTimeout());
+					}
+					conn.setRequestMethod(form.getMethod().name());
+					for (org.apache.http.Header h : headers.getAllHeaders()) {
+						conn.addRequestProperty(h.getName(), h.getValue());
+					}
+					if (!get) {
+						conn.setDoOutput(true);
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream out = conn.getOutputStream();
+						try {
+							out.write(query.getBytes("UTF-8"));
+						} finally {
+							out.close();
+						}
+					}
+					int code = conn.getResponseCode();
+					response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code,
+							conn.getResponseMessage());
+					ByteArrayEntity entity = new ByteArrayEntity(read(code >= 400 ? conn.getErrorStream()
+							: conn.getInputStream()));
+					entity.setContentType(conn.getContentType());
+					response.setEntity(entity);
+				} finally {
+					conn.disconnect();
 				}
-				if (rc != null && rc.getSocketTimeout() > 0) {
-					conn.setReadTimeout(rc.getSocketTimeout());
-				}
-				conn.setRequestMethod(form.getMethod().name());
-				for (org.apache.http.Header h : headers.getAllHeaders()) {
-					conn.addRequestProperty(h.getName(), h.getValue());
-				}
-				if (!get) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					OutputStream out = conn.getOutputStream();
-					out.write(query.getBytes("UTF-8"));
-					out.close();
-				}
-				int code = conn.getResponseCode();
-				BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code,
-						conn.getResponseMessage());
-				ByteArrayEntity entity = new ByteArrayEntity(read(code >= 400 ? conn.getErrorStream()
-						: conn.getInputStream()));
-				entity.setContentType(conn.getContentType());
-				response.setEntity(entity);
-				conn.disconnect();
 				return listener.onResponse(response, url);
 			}
 
