@@ -79,6 +79,7 @@ public abstract class MyAsyncTask {
 	}
 
 	public void abort() {
+		cancelled = true;
 		onAbort();
 	}
 }
