@@ -598,6 +598,7 @@ public class DynamicItem extends Activity implements DYBottom.updateListListener
 											.getuId() == UserSp.getInstance(
 											mContext).getId(0)) {
 										mPageMap.getmPraises().remove(i);
+										i--;
 									}
 								}
 								mPageMap.getDyInfo().setPraiseNum(mPageMap.getDyInfo().getPraiseNum()-1);
