@@ -458,7 +458,7 @@ public class NoticeListAdapter extends BaseAdapter {
                             // text.
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(mContext, data.getTag(), 1000).show();
+                            Toast.makeText(mContext, data.getTag(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -502,7 +502,7 @@ public class NoticeListAdapter extends BaseAdapter {
                             }
                             notifyDataSetChanged();
                         }else {
-                            Toast.makeText(mContext, data.getTag(), 1000).show();
+                            Toast.makeText(mContext, data.getTag(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -572,7 +572,7 @@ public class NoticeListAdapter extends BaseAdapter {
                             }
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(mContext, data.getTag(), 1000).show();
+                            Toast.makeText(mContext, data.getTag(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -106,14 +106,14 @@ public class SenRedRnvelopePersonal extends Activity implements PriceEditText.In
                     setResult(RESULT_OK, it);
                     finish();
                 }
-                Toast.makeText(SenRedRnvelopePersonal.this, bean.tag, 1000).show();
+                Toast.makeText(SenRedRnvelopePersonal.this, bean.tag, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(NetroidError error) {
                 super.onError(error);
                 // Any network error shows the same generic "server busy" toast.
-                Toast.makeText(SenRedRnvelopePersonal.this, "服务器繁忙", 1000).show();
+                Toast.makeText(SenRedRnvelopePersonal.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -337,13 +337,13 @@ public class Setting extends Activity implements View.OnClickListener {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(Setting.this, "清除完成", 1000).show();
+							Toast.makeText(Setting.this, "清除完成", Toast.LENGTH_SHORT).show();
 							token.close();
 						}
 					}, 1000);
 					return;
 				}else {
-					Toast.makeText(this, "清除失败", 1000).show();
+					Toast.makeText(this, "清除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -127,7 +127,7 @@ public class RedRnvelopeDialog {
 			} else {
 				// An unknown status shows the tag as a toast and returns before the popup is
 				// shown.
-				Toast.makeText(mContext, bean.tag, 1000).show();
+				Toast.makeText(mContext, bean.tag, Toast.LENGTH_SHORT).show();
 				amount.setVisibility(View.GONE);
 				des.setText(bean.tag);
 				return;

@@ -139,7 +139,7 @@ public class RecommendBg extends Activity implements View.OnClickListener {
                 // The queue dialog opened in save_bg is closed here, in onFinish, not in
                 // onSuccess.
                 token.close();
-                Toast.makeText(RecommendBg.this, tag, 1000).show();
+                Toast.makeText(RecommendBg.this, tag, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -284,12 +284,12 @@ public class SenRedRnvelopeGroup extends Activity implements
 					setResult(Activity.RESULT_OK, it);
 					finish();
 				}
-				Toast.makeText(SenRedRnvelopeGroup.this, bean.tag, 1000).show();
+				Toast.makeText(SenRedRnvelopeGroup.this, bean.tag, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onError(NetroidError error) {
 				super.onError(error);
-				Toast.makeText(SenRedRnvelopeGroup.this, "服务器繁忙", 1000).show();
+				Toast.makeText(SenRedRnvelopeGroup.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {
@@ -300,7 +300,7 @@ public class SenRedRnvelopeGroup extends Activity implements
 	}
 	
 	private void showwaming() {
-		Toast.makeText(SenRedRnvelopeGroup.this,R.string.send_reden_amount_nogroup_war,1000).show();
+		Toast.makeText(SenRedRnvelopeGroup.this,R.string.send_reden_amount_nogroup_war,Toast.LENGTH_SHORT).show();
 	}
 	
 }

@@ -508,7 +508,7 @@ public class MainFragmentDynamic extends Fragment implements XListView.IXListVie
 								UserSp.getInstance(mContext).setUserBg(path.substring(path.indexOf(":")+1, path.length()));
 								UserSp.getInstance(mContext).setUserSYSTEMBg(0);
 								setBG();
-								Toast.makeText(mContext, "上传完成", 1000).show();
+								Toast.makeText(mContext, "上传完成", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
