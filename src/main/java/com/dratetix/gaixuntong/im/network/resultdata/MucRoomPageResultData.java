@@ -82,7 +82,7 @@ public class MucRoomPageResultData extends BaseResultData{
 				JSONArray listObj = pageObj.optJSONArray("list");
 				List<MucRoom> listRoom = new ArrayList<MucRoom>();
 				 
-				for (int i = 0; i < listObj.length(); i++) {
+				for (int i = 0; listObj != null && i < listObj.length(); i++) {
 				  MucRoom mucRoom = new MucRoom();
 				  // creationDate is read as a long; optLong returns 0 when it is missing.
 				  mucRoom.setCreationDate(listObj.getJSONObject(i).optLong("creationDate"));

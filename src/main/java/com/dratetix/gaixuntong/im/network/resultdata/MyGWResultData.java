@@ -145,7 +145,7 @@ public class MyGWResultData extends BaseResultData {
 				// A new list replaces the old one only when result is "1"; otherwise the earlier
 				// list stays in place.
 				OfflineList=new ArrayList<GWOfflineBean>();
-				for (int i = 0; i < jsonlist.length(); i++) {
+				for (int i = 0; jsonlist != null && i < jsonlist.length(); i++) {
 					 JSONObject onedata = jsonlist.getJSONObject(i);		
 					 GWOfflineBean mGWOfflineBean=new GWOfflineBean();
 						 // getString and getInt throw on a missing key, which ends the parse with
@@ -185,7 +185,7 @@ public class MyGWResultData extends BaseResultData {
 				HotellineList=new ArrayList<GWHotelBean>();
 				// Same rule as the offline parser: a row missing any key throws, and the method
 				// returns false with a partial list.
-				for (int i = 0; i < jsonlist.length(); i++) {
+				for (int i = 0; jsonlist != null && i < jsonlist.length(); i++) {
 					 JSONObject onedata = jsonlist.getJSONObject(i);		
 					 GWHotelBean mGWHotelBean=new GWHotelBean();
 						 mGWHotelBean.setAmount(onedata.getString("amount"));
@@ -218,7 +218,7 @@ public class MyGWResultData extends BaseResultData {
 				OnlineList=new ArrayList<GWOnlineBean>();
 				// Same rule again; storeID and orderID must be present as ints or the parse
 				// returns false.
-				for (int i = 0; i < jsonlist.length(); i++) {
+				for (int i = 0; jsonlist != null && i < jsonlist.length(); i++) {
 					 JSONObject onedata = jsonlist.getJSONObject(i);
 						GWOnlineBean mGWOnlineBean=new GWOnlineBean();
 						 mGWOnlineBean.setAmount(onedata.getString("amount"));

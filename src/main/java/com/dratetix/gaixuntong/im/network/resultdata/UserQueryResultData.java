@@ -1183,13 +1183,13 @@ public class UserQueryResultData extends BaseResultData {
 			// still returns true.
 			if ("1".equals(result.trim())) {
 				
-				// A missing page or list gives a NullPointerException that the JSONException catch
-				// does not handle.
+				// A missing page gives a NullPointerException that the JSONException catch does not
+				// handle; a missing list gives an empty page.
 				JSONObject jsonObject2 = jsonObject.optJSONObject("page");
 				JSONArray jsonArray = jsonObject2.optJSONArray("list");
 				List<FriendEntity> userList = new ArrayList<FriendEntity>();
 				
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsonObject3 = jsonArray.getJSONObject(i);
 					FriendEntity userEntity;
 					userEntity = new FriendEntity();
