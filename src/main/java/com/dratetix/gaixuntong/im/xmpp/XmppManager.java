@@ -79,9 +79,9 @@ public class XmppManager implements PacketListener, ConnectionListener {
         mXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
         mXmppConfig.setCompressionEnabled(false);
-        mXmppConfig.setDebuggerEnabled(true);
+        mXmppConfig.setDebuggerEnabled(false);
         mXmppConfig.setReconnectionAllowed(true);
-        mXmppConfig.setDebuggerEnabled(true);
+        mXmppConfig.setDebuggerEnabled(false);
         //----------------new XMPPConnection----------------------
         mXmppConnection = new XMPPTCPConnection(mXmppConfig);
         //--------------offline-----------------------------------

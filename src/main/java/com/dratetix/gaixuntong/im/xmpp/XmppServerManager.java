@@ -332,7 +332,7 @@ public final class XmppServerManager {
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e("XmppServerManager", "xmpp timer task failed", e);
                 }
 
             }
