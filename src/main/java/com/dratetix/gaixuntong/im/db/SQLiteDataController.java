@@ -773,6 +773,9 @@ public class SQLiteDataController {
 						String userName=null;
 						if(c!=null&&c.moveToNext()){
 							userName=c.getString(c.getColumnIndex("userName"));
+						}
+						if(c!=null)
+						{
 							c.close();
 						}
 						return userName;
@@ -1192,6 +1195,10 @@ public class SQLiteDataController {
 								if(c!=null&&c.moveToNext()){
 									c.close();
 									return result;
+								}
+								if(c!=null)
+								{
+									c.close();
 								}
 								
 					    		// 保存到数据库
