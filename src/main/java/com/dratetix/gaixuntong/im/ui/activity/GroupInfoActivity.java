@@ -112,10 +112,14 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
 	private DialogSetting dialogSetting =new DialogSetting();
   private Token token;
   private HttpUtils mHttpUtils =  new HttpUtils();
+  private MainFragmentContacts.SendObserver sendObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.group_info_main);
     Bundle bundle = getIntent().getExtras();
@@ -153,6 +157,16 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
   protected void onDestroy() {
     super.onDestroy();
     MyApplication.getInstance().removeActivity(GroupInfoActivity.this);
+    if (sendObserver != null) {
+      getContentResolver().unregisterContentObserver(sendObserver);
+      sendObserver = null;
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("photoUri", photoUri);
   }
 
   private void initView() {
@@ -319,11 +333,11 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
 			delList.clear();
 			JSONObject object = new JSONObject(content);
 			String result = object.optString("result");
+      MyApplication.getInstance().checkLoginStatus(mContext, result);
 			object.optString("tag");
 			JSONObject groupInfoData = object.optJSONObject("data")
 					.getJSONObject("groupInfo");
 			JSONArray array = object.optJSONObject("data").optJSONArray("groupUsers");
-      MyApplication.getInstance().checkLoginStatus(mContext, result);
 			if (result.equals("1") && groupInfoData != null) {
 				room.setRoomID(groupInfoData.optInt("id"));
 				room.setRoomHeadUrl(groupInfoData.optString("groupHead"));
@@ -525,6 +539,9 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
 			case 1:
 				if (resultCode == RESULT_OK) {
 					beginCrop(photoUri);
+				} else if (photoUri != null) {
+					getContentResolver().delete(photoUri, null, null);
+					photoUri = null;
 				}
 				break;
 			case 1000: //群成员
@@ -656,8 +673,10 @@ public class GroupInfoActivity extends Activity implements OnClickListener {
 	private void postResolver(){
     ContentResolver resolver = mContext.getContentResolver();
     Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-    resolver.registerContentObserver(uri, true, new MainFragmentContacts.SendObserver(
-            new Handler()));
+    if (sendObserver == null) {
+      sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+      resolver.registerContentObserver(uri, true, sendObserver);
+    }
     ContentValues values = new ContentValues();
     resolver.insert(uri, values);
   }
