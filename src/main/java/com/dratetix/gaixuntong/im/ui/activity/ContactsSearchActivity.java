@@ -92,6 +92,7 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 	private ArrayList<String> picList;
 	private DialogSetting dialogSetting = new DialogSetting();
 	private QueueDialog.Token token;
+	private MainFragmentContacts.SendObserver sendObserver;
 
 	private String mUserId;
 	private boolean isGroupMember = false;
@@ -137,6 +138,10 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sendObserver != null) {
+			getContentResolver().unregisterContentObserver(sendObserver);
+			sendObserver = null;
+		}
 		MyApplication.getInstance().removeActivity(this);
 	}
 
@@ -546,8 +551,10 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 		// Registers a SendObserver on the friends URI and then inserts an empty row, so that
 		// observers of that URI are notified.
 		Uri uri = Uri.parse("content://com.gemall.gaixuntong.contacts/friends");
-		resolver.registerContentObserver(uri, true,
-				new MainFragmentContacts.SendObserver(new Handler()));
+		if (sendObserver == null) {
+			sendObserver = new MainFragmentContacts.SendObserver(new Handler());
+			resolver.registerContentObserver(uri, true, sendObserver);
+		}
 		ContentValues values = new ContentValues();
 		resolver.insert(uri, values);
 	}
@@ -628,13 +635,13 @@ public class ContactsSearchActivity extends Activity implements SearchView.Searc
 			picList.clear();
 			JSONObject object = new JSONObject(jsonStr);
 			String result = object.optString("result");
+			MyApplication.getInstance().checkLoginStatus(this, result);
 			// A missing "data" or "groupInfo" object throws and is caught below, so nothing is
 			// launched.
 			JSONObject groupInfoData = object.optJSONObject("data")
 					.getJSONObject("groupInfo");
 			JSONArray array = object.optJSONObject("data")
 					.optJSONArray("groupUsers");
-			MyApplication.getInstance().checkLoginStatus(this, result);
 
 			if (result.equals("1")) {
 				if (array != null && array.length() > 0) {
