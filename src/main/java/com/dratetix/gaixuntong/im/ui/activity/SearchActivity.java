@@ -415,12 +415,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			
 			JSONObject contentObject = new JSONObject(content);
 			String result = contentObject.optString("result");
+			MyApplication.getInstance().checkLoginStatus(mContext, result);
 			// If "data" or "groupInfo" is absent, this throws into the catch below, and no screen
 			// is opened.
 			JSONObject mGroupInfo = contentObject.optJSONObject("data").getJSONObject("groupInfo");
 			JSONArray mJSONArray = contentObject.optJSONObject("data").optJSONArray("groupUsers");
-			
-			MyApplication.getInstance().checkLoginStatus(mContext, result);
 			
 			if(result.equals("1") && (mJSONArray != null && mJSONArray.length() > 0)){
 				int length = mJSONArray.length();
