@@ -458,6 +458,9 @@ public class PutNewDynamic extends Activity {
                     takePhoto.setImagePath(ImageTools.getAbsoluteImagePath(
                             PutNewDynamic.this, photoUri));
                     Bimp.tempSelectBitmap.add(takePhoto);
+                } else if (resultCode != RESULT_OK && photoUri != null) {
+                    getContentResolver().delete(photoUri, null, null);
+                    photoUri = null;
                 }
                 break;
         }
