@@ -245,6 +245,9 @@ public class ChatActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mNewPhotoUri = savedInstanceState.getParcelable("mNewPhotoUri");
+		}
 		setContentView(R.layout.chat);
 		mContext = this;
 		mChatActivity = this;
@@ -360,6 +363,12 @@ public class ChatActivity extends FragmentActivity implements
 			mTimer.cancel();
 			mTimer = null;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mNewPhotoUri", mNewPhotoUri);
 	}
 
 	@Override
@@ -565,7 +574,7 @@ public class ChatActivity extends FragmentActivity implements
 			
 			// An empty or missing file still sends the message, only without name, size or data.
 			// fileName keeps the leading separator: "/sdcard/rec/a.amr" gives "/a.amr". If
-			// encoding throws, fileData stays unset and the message is sent anyway.
+			// encoding throws, the message is neither added nor sent.
 			if (fileSize > 0) {
 				message.fileName = filePath.substring(filePath
 						.lastIndexOf(File.separator));
@@ -574,6 +583,7 @@ public class ChatActivity extends FragmentActivity implements
 					message.fileData = Base64Util.encode(filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mChatMessages.add(message);
@@ -617,6 +627,7 @@ public class ChatActivity extends FragmentActivity implements
 							.encodeImageFile(message.filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			
