@@ -413,6 +413,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void oneConversationHidesTheNoChatView() throws Exception {
+		final Account a = AppTestSupport.register("ari", "secret11");
+		final Account b = AppTestSupport.register("ben", "secret22");
+		befriend(a, b);
+		MenuActivity menu = launch(a);
+		peer(b).send(a.userId, text("hello"));
+		final ListView list = ((PullToRefreshListView) menu.findViewById(R.id.message_listView)).getRefreshableView();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, b.userId) >= 0;
+			}
+		});
+		// No pinned public entry here: the notice row and this one chat are enough.
+		assertEquals(View.GONE, menu.findViewById(R.id.rl_no_chat).getVisibility());
+	}
+
+	@Test
 	public void conversationsAreStuckOnTopAndDeleted() throws Exception {
 		final Account a = AppTestSupport.register("ada", "secret11");
 		final Account b = AppTestSupport.register("bea", "secret22");

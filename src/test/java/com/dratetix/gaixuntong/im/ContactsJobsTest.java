@@ -474,6 +474,8 @@ public class ContactsJobsTest {
 	@Test
 	public void hometownFromTheWheelsAndPickedStarSignAreSaved() throws Exception {
 		AppTestSupport.Account a = AppTestSupport.register("hana", "secret11");
+		AppTestSupport.post("user/jsonUpdateUser", "token", AppTestSupport.token(a), "tokenUserId", a.userId,
+				"userBirthday", "1990-05-21");
 		mainScreen(a);
 		final Activity edit = ownProfile();
 		edit.findViewById(R.id.personal_info_main_hometown_content).performClick();
@@ -500,6 +502,8 @@ public class ContactsJobsTest {
 		JsonObject info = profile(a);
 		assertEquals("河北省 石家庄市 长安区", info.get("city").getAsString());
 		assertEquals("水瓶座", info.get("constellation").getAsString());
+		// The birthday, not touched on this screen, is sent back as it was.
+		assertEquals("1990-05-21", info.get("userBirthday").getAsString());
 	}
 
 	@Test

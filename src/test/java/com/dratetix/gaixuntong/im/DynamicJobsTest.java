@@ -256,6 +256,10 @@ public class DynamicJobsTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
 			}
 		}, 20000);
+		// A tap on the "load more" footer opens no item.
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
+		assertEquals(null, shadowOf(messages).getNextStartedActivity());
 	}
 
 	@Test

@@ -380,6 +380,12 @@ public class WalletJobsTest {
 		SenRedRnvelopeGroup form = open(SenRedRnvelopeGroup.class, new Intent());
 		EditText quantity = (EditText) form.findViewById(R.id.RedRnvelopeGroup_quantity_edt);
 		EditText amount = (EditText) form.findViewById(R.id.RedRnvelopegroup_amount_edt);
+		// Emptying the quantity after a valid pair takes sending away again.
+		quantity.setText("3");
+		amount.setText("9.00");
+		quantity.setText("");
+		form.findViewById(R.id.RedRnvelopeGroup_send).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		quantity.setText("3");
 		amount.setText("0.02");
 		assertEquals(form.getString(R.string.send_reden_amount_nogroup_war), ShadowToast.getTextOfLatestToast());
