@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 6: the app's start, login, registration, passwords and phone binding, against stubs/start. */
+/** The app's start, login, registration, passwords and phone binding, against stubs/start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 7: the main screen, contacts, search, friend requests and profiles, run from the login. */
+/** The main screen, contacts, search, friend requests and profiles, run from the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 

@@ -67,7 +67,7 @@ import java.util.concurrent.Callable;
 import photo.util.Bimp;
 import photo.util.ImageItem;
 
-/** Issue 10: the dynamics (moments) jobs, from login on, against the stubs (stubs/start must have run). */
+/** The dynamics (moments) jobs, from login on, against the stubs (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 

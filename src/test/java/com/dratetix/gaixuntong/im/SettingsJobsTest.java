@@ -52,7 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 12: settings, about and update, push notices (stubs/start must have run). */
+/** Settings, about and update, push notices (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

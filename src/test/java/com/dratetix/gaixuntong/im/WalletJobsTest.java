@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** Wallet, bills and red envelopes (issue 11), against the stand-ins (stubs/start must have run). */
+/** Wallet, bills and red envelopes, against the stand-ins (stubs/start must have run). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
