@@ -15,10 +15,10 @@ import java.util.Map;
  * one before until one says isFinal().
  */
 public class EL {
-	public static final AAA.Area area = new AAA.Area("${", "}");
+	public static final AreaSearcher.Area area = new AreaSearcher.Area("${", "}");
 	private static final String PROCESSOR = "Processor";
 	private final Params params;
-	private final AAA areaSearcher = new AAA();
+	private final AreaSearcher areaSearcher = new AreaSearcher();
 
 	public EL(Object bean) {
 		this(bean instanceof Params ? (Params) bean : new Params(bean));
@@ -32,7 +32,7 @@ public class EL {
 	public String exe(String string) {
 		StringBuilder out = new StringBuilder();
 		String rest = string;
-		AAA.AreaInfo ai;
+		AreaSearcher.AreaInfo ai;
 		while ((ai = areaSearcher.findArea(rest, area)) != null) {
 			out.append(rest, 0, ai.startIdx);
 			Object v = value(ai.content);

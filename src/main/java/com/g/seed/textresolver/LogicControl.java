@@ -1,8 +1,8 @@
 package com.g.seed.textresolver;
 
 public class LogicControl {
-	public static final AAA.Area area = new AAA.Area("%{", "}");
-	private AAA areaSearcher = new AAA();
+	public static final AreaSearcher.Area area = new AreaSearcher.Area("%{", "}");
+	private AreaSearcher areaSearcher = new AreaSearcher();
 	private TextResolver resolver;
 
 	public LogicControl(TextResolver object) {
@@ -17,7 +17,7 @@ public class LogicControl {
 		if (str == null) {
 			str = "";
 		} else {
-			AAA.AreaInfo ai = areaSearcher.findArea(str, area);
+			AreaSearcher.AreaInfo ai = areaSearcher.findArea(str, area);
 			if (ai != null) {
 				String content = String.valueOf(analyzeTagContent(ai.content));
 				str = str.replace(ai.areaFull, content);
@@ -51,7 +51,7 @@ public class LogicControl {
 					",");
 			for (int j = 0; j < bodyItems.length; j++) {
 				String s = bodyItems[j];
-				int fir = new AAA().findWord(s, ":");
+				int fir = new AreaSearcher().findWord(s, ":");
 				if (-1 == fir) {
 					throw new RuntimeException("keyword ':' not found");
 				}

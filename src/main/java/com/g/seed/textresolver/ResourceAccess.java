@@ -9,8 +9,8 @@ import com.g.seed.util.SrcDynamicAccess;
  * 3.drawableID
  */
 public class ResourceAccess {
-	public static final AAA.Area area = new AAA.Area("@{", "}");
-	private AAA areaSearcher = new AAA();
+	public static final AreaSearcher.Area area = new AreaSearcher.Area("@{", "}");
+	private AreaSearcher areaSearcher = new AreaSearcher();
 
 	/**
 	 * With isEndAfterBreak true the whole result is rescanned, so inserted values are resolved
@@ -18,7 +18,7 @@ public class ResourceAccess {
 	 * value "V" splits into "aV" and "b".
 	 */
 	private String resolveResources(String str, boolean isEndAfterBreak) {
-		AAA.AreaInfo ai = areaSearcher.findArea(str, area);
+		AreaSearcher.AreaInfo ai = areaSearcher.findArea(str, area);
 		if (ai != null) {
 			String content = String.valueOf(analyzeTagContent(ai.content));
 			String replace = str.replace(ai.areaFull, content);

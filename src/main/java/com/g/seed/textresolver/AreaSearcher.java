@@ -7,10 +7,10 @@ import java.util.List;
  * Locates delimited areas and single characters outside them. The three registered area types are
  * scanned in list order.
  */
-public class AAA {
+public class AreaSearcher {
 	private List<Area> areas = new ArrayList<Area>();
 
-	public AAA() {
+	public AreaSearcher() {
 		areas.add(EL.area);
 		areas.add(ResourceAccess.area);
 		areas.add(LogicControl.area);
@@ -84,7 +84,7 @@ public class AAA {
 	 * earliest open area with that end, plus every area opened after it.
 	 */
 	public int findWord(String string, String word) {
-		List<Area> openedAreas = new ArrayList<AAA.Area>();
+		List<Area> openedAreas = new ArrayList<AreaSearcher.Area>();
 		char[] carr = string.toCharArray();
 		int lastCloseIndex = 0;
 		for (int i = 0; i < carr.length; i++) {
