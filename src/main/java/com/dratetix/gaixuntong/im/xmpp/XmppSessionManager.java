@@ -105,10 +105,10 @@ public class XmppSessionManager implements PacketListener,
 				if (obj != null) {
 					if (msg.what == RECEIPT_NO) {// 等待回执超时
 						notifyMessageSendStateChange(true, obj.otherUserId,
-								obj.msg_id, 1);
+								obj.msg_id, MessageSendStateListener.MESSAGE_SEND_SUCCESS);
 					} else if (msg.what == RECEIPT_YES) {// 收到回执
 						notifyMessageSendStateChange(true, obj.otherUserId,
-								obj.msg_id, 1);
+								obj.msg_id, MessageSendStateListener.MESSAGE_SEND_SUCCESS);
 					}
 					mReceiptMap.remove(packetId);
 				}
@@ -311,23 +311,23 @@ public class XmppSessionManager implements PacketListener,
 
 							room.sendMessage(msg);
 							notifyMessageSendStateChange(true,
-									chatMessage.toUserId, chatMessage.msg_id, 0);
+									chatMessage.toUserId, chatMessage.msg_id, MessageSendStateListener.MESSAGE_SEND_ING);
 						} catch (XMPPException e) {
 							e.printStackTrace();
 							notifyMessageSendStateChange(true,
-									chatMessage.toUserId, chatMessage.msg_id, 1);
+									chatMessage.toUserId, chatMessage.msg_id, MessageSendStateListener.MESSAGE_SEND_SUCCESS);
 						} catch (SmackException.NotConnectedException e) {
 							e.printStackTrace();
 							notifyMessageSendStateChange(true,
-									chatMessage.toUserId, chatMessage.msg_id, 1);
+									chatMessage.toUserId, chatMessage.msg_id, MessageSendStateListener.MESSAGE_SEND_SUCCESS);
 						}
 					} else {
 						notifyMessageSendStateChange(true,
-								chatMessage.toUserId, chatMessage.msg_id, 1);
+								chatMessage.toUserId, chatMessage.msg_id, MessageSendStateListener.MESSAGE_SEND_SUCCESS);
 					}
 				} else {
 					notifyMessageSendStateChange(true, chatMessage.toUserId,
-							chatMessage.msg_id, 2);
+							chatMessage.msg_id, MessageSendStateListener.MESSAGE_SEND_FAILED);
 				}
 			}
 		});
@@ -378,12 +378,12 @@ public class XmppSessionManager implements PacketListener,
 						mReceiptMapHandler.sendMessageDelayed(handlerMsg, 5000);
 
 						chat.sendMessage(msg);
-						notifyMessageSendStateChange(true, toUserId,messageId, 0);
+						notifyMessageSendStateChange(true, toUserId,messageId, MessageSendStateListener.MESSAGE_SEND_ING);
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
 					}
 				}else{
-					notifyMessageSendStateChange(true, toUserId,messageId, 2);
+					notifyMessageSendStateChange(true, toUserId,messageId, MessageSendStateListener.MESSAGE_SEND_FAILED);
 				}
 			}
 		});
