@@ -21,7 +21,7 @@ public final class BackendServer {
         Files.deleteIfExists(Sms.log);
         Files.createFile(Sms.log);
         FilesApi.dir = logDir.resolve("files");
-        Crypto.loadKey(Paths.get(System.getProperty("stubs.privateKey", "src/main/assets/rsa_private_key.pem")));
+        Crypto.loadKey(Paths.get(System.getProperty("stubs.privateKey", "stubs/server/rsa_private_key.pem")));
         Xmpp.config = System.getProperty("stubs.prosodyConfig", "stubs/prosody.cfg.lua");
         Accounts.routes(ROUTES);
         Contacts.routes(ROUTES);

@@ -8,17 +8,15 @@ import com.g.seed.web.EncryptType;
 import com.g.seed.web.IEncryptor;
 
 /**
- * The keys go into static fields, so each new instance reloads and replaces them for every caller.
+ * The public key goes into a static field, so each new instance reloads and replaces it for every caller.
  */
 public class MyEncryptor implements IEncryptor {
 
 	public static String pubkey;
-	public static String prikey;
 
 	public MyEncryptor(Context context) {
 		try {
 			pubkey = com.g.seed.util.Util.loadFile(context.getAssets().open("rsa_public_key.pem"));
-			prikey = com.g.seed.util.Util.loadFile(context.getAssets().open("rsa_private_key.pem"));
 		} catch (Exception e) {
 			// A missing or unreadable key asset fails construction with a RuntimeException.
 			throw new RuntimeException(e);
