@@ -53,9 +53,10 @@ public class Netroid {
         // Responses are cached on disk under the app cache directory, capped at 50 * 1024 * 1024 =
         // 52,428,800 bytes. 4 is passed as the queue's pool size.
         mRequestQueue = new RequestQueue(network, 4, new DiskCache(new File(ctx.getCacheDir(), "juyou"), 50 * 1024 * 1024));
-        // Downloads go through the same queue, and the downloader is limited to one task at a
-        // time.
+        // Downloads and images go through the same queue, and the downloader is limited to one task
+        // at a time.
         mFileDownloader = new FileDownloader(mRequestQueue, 1);
+        mImageLoader = new ImageLoader(mRequestQueue);
         mRequestQueue.start();
     }
 
