@@ -376,6 +376,29 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void envelopeInfoTakesEveryClaimFromItsRemainder() throws Exception {
+		AppTestSupport.Account a = payer("walletA", "123456", "20.00");
+		JsonObject sent = AppTestSupport.post("redEnvelope/group/send", "token", AppTestSupport.token(a), "tokenUserId", a.userId,
+				"quantity", "10", "amount", "10.00", "password", "123456", "description", "");
+		String id = sent.getAsJsonObject("data").get("redEnvelopeId").getAsString();
+		// Nine claims: more than the first page of eight.
+		for (int i = 0; i < 9; i++) {
+			AppTestSupport.Account m = AppTestSupport.register("member" + i, "secret99");
+			AppTestSupport.post("redEnvelope/group/grab", "token", AppTestSupport.token(m), "tokenUserId", m.userId, "redRnvelopeId", id);
+		}
+		AppTestSupport.logIn(a);
+		final RedRnvelopeInfo infoScreen = open(RedRnvelopeInfo.class, new Intent().putExtra("redRnvelopeId", id).putExtra("headpath", ""));
+		final TextView status = (TextView) infoScreen.findViewById(R.id.redrnvelopeinfo_info);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return status.getText().toString().contains("剩余");
+			}
+		}, 10000);
+		assertEquals("10个红包，已领取9个，共10.00元，剩余1.00元", status.getText().toString());
+		AppTestSupport.settle();
+	}
+
+	@Test
 	public void groupFormKeepsItsLimits() throws Exception {
 		SenRedRnvelopeGroup form = open(SenRedRnvelopeGroup.class, new Intent());
 		EditText quantity = (EditText) form.findViewById(R.id.RedRnvelopeGroup_quantity_edt);

@@ -46,7 +46,6 @@ public class RedRnvelopeInfo extends Activity{
 	private String redRnvelopeId;
 	private DisplayImageOptions options;
 	private String rmb;
-	private QueueDialog.Token token;
 	private DialogSetting dialogSetting = new DialogSetting();
 	
 	@Override
@@ -94,11 +93,11 @@ public class RedRnvelopeInfo extends Activity{
 	}
 	
 	/**
-	 * Requests page 1 with up to 8 claims. page and pageSize are never changed here, so later
-	 * claims are not fetched. The progress token opened here is closed in onFinish.
+	 * Requests page 1 with up to pageSize claims; when more have been claimed, asks once more for
+	 * all of them. The progress token opened here is closed in this request's onFinish.
 	 */
 	private void getDat() {
-		token = QueueDialog.show(mContext, dialogSetting);
+		final QueueDialog.Token token = QueueDialog.show(mContext, dialogSetting);
 		Map<String, String> params = new HashMap<String, String>();
 		
 		// Only the user id and the envelope id are encrypted. Paging values go in plain text.
@@ -115,6 +114,11 @@ public class RedRnvelopeInfo extends Activity{
 				// only successful ones.
 				MyApplication.getInstance().checkLoginStatus(RedRnvelopeInfo.this, bean.result);
 				if (bean.result.equals("1")) {
+					if (Integer.valueOf(bean.packetQuantity) > pageSize) {
+						pageSize = Integer.valueOf(bean.packetQuantity);
+						getDat();
+						return;
+					}
 					nickname.setText(bean.createUserName);
 					des.setText(bean.description);
 					ImageLoader.getInstance().displayImage(HeadUtil.getHeadUrl(bean.createUserHead), head, options);
@@ -125,8 +129,8 @@ public class RedRnvelopeInfo extends Activity{
 					} else {
 						status.setText(bean.quantity + getResources().getString(R.string.redrnvelopeinfo_quantity) + getResources().getString(R.string.redenvelopeinfo_geted) + bean.packetQuantity + getResources().getString(R.string.send_redrn_quantity2));
 					}
-					// The remainder counts only the claims returned on this page. For example, a
-					// total of "10.00" with claims of 3.50 and 2.25 shows "4.25".
+					// The remainder is the total less every claim. For example, a total of "10.00"
+					// with claims of 3.50 and 2.25 shows "4.25".
 					float get = 0;
 					for (int i = 0; i < bean.getRedEnvolepeList().size(); i++) {
 						get += bean.getRedEnvolepeList().get(i).get_amount_float();
