@@ -108,8 +108,9 @@ final class Accounts {
         return Api.ok("验证码已发送");
     }
 
+    /** Checks a code for the logged-in caller (the screen that asks is behind the login). */
     static Map<String, Object> smsVerify(Req r) {
-        Store.User u = account(r);
+        Store.User u = r.me();
         Sms.check(r.get("mobile").isEmpty() ? u.mobile : r.get("mobile"), r.get("code"));
         return Api.ok("验证成功");
     }

@@ -2,11 +2,13 @@ package com.dratetix.gaixuntong.im.web.form;
 
 import android.content.Context;
 
+import com.g.seed.web.Component;
 import com.g.seed.web.Encrypt;
 import com.dratetix.gaixuntong.im.sp.UserSp;
 
 public class CheckVerCodeForm extends BaseForm {
 
+	@Component
 	TokenInfo token;
 	
 	@Encrypt
