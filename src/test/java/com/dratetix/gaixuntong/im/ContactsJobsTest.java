@@ -424,7 +424,8 @@ public class ContactsJobsTest {
 		bindPhone(c, carlPhone);
 		AppTestSupport.befriend(a, c);
 		PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		book.rows.add(new Object[] {1, "Paul", paulPhone, 0});
+		// Stored as phones often keep numbers: a country prefix, spaces and dashes.
+		book.rows.add(new Object[] {1, "Paul", "+86 " + paulPhone.substring(0, 3) + "-" + paulPhone.substring(3, 7) + "-" + paulPhone.substring(7), 0});
 		book.rows.add(new Object[] {2, "Carl", carlPhone, 0});
 		book.rows.add(new Object[] {3, "Vera", veraPhone, 0});
 		MainFragmentContacts page = contacts(mainScreen(a));

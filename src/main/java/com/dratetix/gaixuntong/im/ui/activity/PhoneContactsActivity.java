@@ -154,7 +154,9 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 						while (phones.moveToNext()) 
 						{  
 							mHasPhones = true;
-							String phoneNumberStr = phones.getString(phones.getColumnIndex(Phone.NUMBER));
+							// Spaces, dashes and a leading "+" or "+86" are dropped, as numbers are
+							// often stored, so "+86 138-1234-5678" is checked and sent as "13812345678".
+							String phoneNumberStr = phones.getString(phones.getColumnIndex(Phone.NUMBER)).replaceAll("[\\s-]", "").replaceFirst("^\\+(86)?", "");
 							String phoneNameStr = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
 							if(checkMobile(phoneNumberStr))
 							{
@@ -345,7 +347,8 @@ public class PhoneContactsActivity extends Activity implements OnClickListener {
 			if(mobile.startsWith("852")){
 				// Pattern.matches needs the whole string to match: "13812345678" is "138" plus 8
 				// digits and passes, "85212345678" is "852" plus 8 digits and passes, and
-				// "+8613812345678" or any number with spaces or dashes is rejected.
+				// "+8613812345678" or any number with spaces or dashes is rejected (the caller
+				// drops those first).
 				regex = "(\\+\\d+)?(852\\d{8}$)|(1[034578]\\d{9}$)";
 			}else if(mobile.startsWith("1")){
 				regex = "^(0|86|17951)?(13[0-9]|15[012356789]|18[0-9]|14[57]|17[0-9])[0-9]{8}$";
