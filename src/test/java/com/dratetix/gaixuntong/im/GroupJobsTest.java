@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dratetix.gaixuntong.im.AppTestSupport.Account;
+import com.dratetix.gaixuntong.im.bean.ContactsBean;
 import com.dratetix.gaixuntong.im.bean.MucRoom;
 import com.dratetix.gaixuntong.im.db.SQLiteDataController;
 import com.dratetix.gaixuntong.im.ui.MenuActivity;
@@ -211,6 +212,14 @@ public class GroupJobsTest {
 			}
 		}
 		assertEquals(invited, list.getExpandableListAdapter().getChildrenCount(0) * list.getExpandableListAdapter().getGroupCount());
+		if (invited > 1) {
+			// A search down to one friend, picked again: the ones it hides stay picked.
+			String shown = ((ContactsBean) list.getExpandableListAdapter().getChild(0, 0)).getUserNickName();
+			((EditText) add.findViewById(R.id.my_search_view_input)).setText(shown);
+			int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+			list.performItemClick(new View(add), flat, 0);
+			list.performItemClick(new View(add), flat, 0);
+		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		add.findViewById(R.id.add_group_member_main_submit).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {

@@ -264,15 +264,15 @@ public class AddGroupMemberActivity extends Activity implements SearchView.Searc
 	}
 
 	/**
-	 * Only beans currently in mCopyFocusDatas are collected. A contact that is selected but hidden
-	 * by the search filter is not in mFriendList until the filter shows it again.
+	 * Beans are collected from mFocusDatas, the full list, so a contact that is selected but hidden
+	 * by the search filter stays in mFriendList.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			mAdapter.notifyDataSetChanged();
 			mFriendList.clear();
-			for(ContactsBean bean : mCopyFocusDatas){
+			for(ContactsBean bean : mFocusDatas){
 				if(bean.getIsSel()){
 					mFriendList.add(bean);
 				}
