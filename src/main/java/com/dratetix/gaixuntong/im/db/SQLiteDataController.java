@@ -965,13 +965,12 @@ public class SQLiteDataController {
 				    		chatMessageEntity.msg_id = SQLiteOperater.getInstance().getWritableDatabase().insert(quoteIdentifier(tableName), null, values);
 				    		
 				    		updateLastMessageInFriends(myUserId, friendId, chatMessageEntity);
-
+				    		result=chatMessageEntity.msg_id!=-1;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// True is returned even when the try block threw; only a duplicate
-						// packetId gives false.
-						result=true;
+						// False for a duplicate packetId, a row that could not be written, or a
+						// failure in the try block.
 						return result;
 					}
 					//删除指定的消息
@@ -1225,12 +1224,12 @@ public class SQLiteDataController {
 					    		chatMessageEntity.msg_id = SQLiteOperater.getInstance().getWritableDatabase().insert(quoteIdentifier(tableName), null, values);
 					    		
 					    		updateLastMessageInFriends(myUserId, friendId, chatMessageEntity);
-
+					    		result=chatMessageEntity.msg_id!=-1;
 							} 
 							catch (Exception e) {
 								e.printStackTrace();
 							}
-							return true;
+							return result;
 					}
 					//根据packetId查找消息id
 					public static long getMsgIdFromPacketId(String myUserId,String userId,String packetID){
